@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.canhub.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -297,11 +297,8 @@ public class DisplayFramesActivity extends AppCompatActivity {
                     int smallMargin = (int) (50 * getResources().getDisplayMetrics().density);
                     Bitmap bitmap = resizeImageToNewSize(imageBitmap, screenWidth, screenHeight-smallMargin);
                     imageBitmap = bitmap;
-                    // Because the test uses &&, this branch runs only for an image that is
-                    // non-null and at most 10x10. A null bitmap makes the call to getWidth throw,
-                    // and the outer catch turns that into the "Incompatible image" toast. Any
-                    // larger image goes to the crop view.
-                    if (bitmap == null && bitmap.getWidth() <= 10 && imageBitmap.getHeight() <= 10) {
+                    // As in the camera branch, an image of 10 pixels or less on a side is refused.
+                    if (bitmap == null || bitmap.getWidth() <= 10 || imageBitmap.getHeight() <= 10) {
                         Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
                     }else {
                         cropLayout.setVisibility(View.VISIBLE);
@@ -463,7 +460,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 break;
                             case "portrait":
-                                intent = new Intent(this, PortraitActivity.class);
+                                intent = new Intent(this, DpActivity.class);
                                 intent.putExtra("image_Uri", destinationPath.toString());
                                 intent.putExtra("category", categoryName);
                                 intent.putExtra("sub_cat_name", subCategory);
@@ -525,10 +522,10 @@ public class DisplayFramesActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // clear() runs after the put, so the saved bundle ends up empty and the "picUri" entry is
-        // gone by the time onRestoreInstanceState reads it.
-        outState.putParcelable("picUri", selectedImageUri);
+        // The view state saved by super is dropped; "picUri" is put after clear(), so it survives
+        // for onRestoreInstanceState.
         outState.clear();
+        outState.putParcelable("picUri", selectedImageUri);
     }
 
     public void openGallery(View view) {
@@ -621,7 +618,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
                     case "single":
                         cameraGalleryLayout.setVisibility(View.VISIBLE);
                         cropImageView.setFixedAspectRatio(false);
-                        squareTextView.setTextColor(getResources().getColor(R.color.default_color));
+                        squareCropButton.setTextColor(getResources().getColor(R.color.default_color));
                         freeSizeButton.setTextColor(getResources().getColor(R.color.selected_color));
                         break;
                 }

@@ -1148,10 +1148,9 @@ public class DualFramesActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putParcelable("picUri",selectedImageUri);
-        // The bundle is cleared after the URI is stored, so picUri and the view state saved by
-        // super are not kept. onRestoreInstanceState then reads null.
+        // The view state saved by super is dropped; picUri is put after the clearing, so it is kept.
         savedInstanceState.clear();
+        savedInstanceState.putParcelable("picUri",selectedImageUri);
     }
     protected void onRestoreInstanceState( @NonNull Bundle savedInstanceState)
     {
