@@ -1,0 +1,65 @@
+package com.dalladex.ValentinesDayFrames;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.dalladex.ValentinesDayFrames.stubs.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pictures the tests make themselves, and the device's parts they answer for: the media store
+ * (the stand-in provider) and the gallery (a file Uri of a picture made here).
+ */
+final class Pictures {
+
+    private Pictures() {
+    }
+
+    static void registerMediaStore() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A one-colour PNG file of width x height, as a gallery app hands it back. */
+    static Uri file(Context context, int width, int height, int color) throws IOException {
+        File file = new File(context.getCacheDir(), "picture_" + width + "x" + height + "_" + color + ".png");
+        write(file, width, height, color);
+        return Uri.fromFile(file);
+    }
+
+    /** A directory holding temp_img.png, as the crop screen hands it to the editors. */
+    static String cropped(Context context, int width, int height, int color) throws IOException {
+        File directory = new File(context.getCacheDir(), "cropped");
+        directory.mkdirs();
+        write(new File(directory, "temp_img.png"), width, height, color);
+        return directory.getAbsolutePath();
+    }
+
+    static void write(File file, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static Bitmap read(Context context, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Runs the main looper's tasks due within the next milliseconds (the screens' delayed work). */
+    static void idle(long milliseconds) {
+        ShadowLooper.idleMainLooper(milliseconds, TimeUnit.MILLISECONDS);
+    }
+}
