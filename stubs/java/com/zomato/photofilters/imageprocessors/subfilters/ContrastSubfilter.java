@@ -1,6 +1,10 @@
 // Stand-in for the photo filter library's ContrastSubfilter: c' = (c - 128) * contrast + 128 per r,g,b.
 package com.zomato.photofilters.imageprocessors.subfilters;
 
+import static android.graphics.Color.blue;
+import static android.graphics.Color.green;
+import static android.graphics.Color.red;
+
 import android.graphics.Bitmap;
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
@@ -13,18 +17,10 @@ public class ContrastSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap b) {
-        int w = b.getWidth(), h = b.getHeight();
-        int[] px = new int[w * h];
-        b.getPixels(px, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) {
-            int c = px[i];
-            px[i] = (c & 0xff000000) | stretch((c >> 16) & 0xff) << 16 | stretch((c >> 8) & 0xff) << 8 | stretch(c & 0xff);
-        }
-        b.setPixels(px, 0, w, 0, 0, w, h);
-        return b;
+        return SubFilter.mapPixels(b, (c, x, y) -> SubFilter.rgb(stretch(red(c)), stretch(green(c)), stretch(blue(c))));
     }
 
-    private int stretch(int v) {
-        return SubFilter.clamp((v - 128) * contrast + 128);
+    private float stretch(int v) {
+        return (v - 128) * contrast + 128;
     }
 }

@@ -2,6 +2,10 @@
 // table built by monotone cubic (Fritsch-Carlson) interpolation through the knots, rgb curve first.
 package com.zomato.photofilters.imageprocessors.subfilters;
 
+import static android.graphics.Color.blue;
+import static android.graphics.Color.green;
+import static android.graphics.Color.red;
+
 import android.graphics.Bitmap;
 import com.zomato.photofilters.geometry.Point;
 import com.zomato.photofilters.imageprocessors.SubFilter;
@@ -21,15 +25,7 @@ public class ToneCurveSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap b) {
-        int w = b.getWidth(), h = b.getHeight();
-        int[] px = new int[w * h];
-        b.getPixels(px, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) {
-            int c = px[i];
-            px[i] = (c & 0xff000000) | lutR[(c >> 16) & 0xff] << 16 | lutG[(c >> 8) & 0xff] << 8 | lutB[c & 0xff];
-        }
-        b.setPixels(px, 0, w, 0, 0, w, h);
-        return b;
+        return SubFilter.mapPixels(b, (c, x, y) -> lutR[red(c)] << 16 | lutG[green(c)] << 8 | lutB[blue(c)]);
     }
 
     private static int[] compose(int[] first, int[] second) {

@@ -3,6 +3,10 @@
 package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.content.Context;
+import static android.graphics.Color.blue;
+import static android.graphics.Color.green;
+import static android.graphics.Color.red;
+
 import android.graphics.Bitmap;
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
@@ -15,19 +19,11 @@ public class VignetteSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap b) {
-        int w = b.getWidth(), h = b.getHeight();
-        int[] px = new int[w * h];
-        b.getPixels(px, 0, w, 0, 0, w, h);
-        float cx = (w - 1) / 2f, cy = (h - 1) / 2f, maxSq = Math.max(cx * cx + cy * cy, 1e-6f);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int i = y * w + x, c = px[i];
-                float f = 1 - strength * ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / maxSq;
-                px[i] = (c & 0xff000000) | SubFilter.clamp(((c >> 16) & 0xff) * f) << 16
-                        | SubFilter.clamp(((c >> 8) & 0xff) * f) << 8 | SubFilter.clamp((c & 0xff) * f);
-            }
-        }
-        b.setPixels(px, 0, w, 0, 0, w, h);
-        return b;
+        float cx = (b.getWidth() - 1) / 2f, cy = (b.getHeight() - 1) / 2f;
+        float maxSq = Math.max(cx * cx + cy * cy, 1e-6f);
+        return SubFilter.mapPixels(b, (c, x, y) -> {
+            float f = 1 - strength * ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / maxSq;
+            return SubFilter.rgb(red(c) * f, green(c) * f, blue(c) * f);
+        });
     }
 }
