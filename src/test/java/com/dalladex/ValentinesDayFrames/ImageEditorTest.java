@@ -1,0 +1,89 @@
+package com.dalladex.ValentinesDayFrames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The landscape editor (ImageEditor), started as the crop screen's Done starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class ImageEditorTest {
+
+    private static final int PHOTO = Color.rgb(60, 160, 90);
+
+    private Context context;
+    private ImageEditor activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Pictures.registerMediaStore();
+        context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, ImageEditor.class)
+                .putExtra("image_Uri", Pictures.cropped(context, 100, 100, PHOTO))
+                .putExtra("category", "frames")
+                .putExtra("position", 30);
+        activity = Robolectric.buildActivity(ImageEditor.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The job: an effect changes the photo, save writes photo plus frame 30 as a PNG and opens the share screen.
+    @Test
+    public void effectThenSaveSharesFramedPhoto() throws Exception {
+        ImageView bottom = activity.findViewById(R.id.bottom);
+        activity.findViewById(R.id.Photo).performClick();
+        activity.findViewById(R.id.Filter13).performClick();
+        int effected = ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(50, 50);
+        assertNotEquals(PHOTO, effected);
+
+        View root = activity.findViewById(R.id.rootRelative);
+        activity.findViewById(R.id.shareimagebutton).performClick();
+        Pictures.idle(1000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
+        assertEquals("frames", share.getStringExtra("category"));
+        Bitmap saved = Pictures.read(context, Uri.parse(share.getStringExtra("imageToShare-uri")));
+        assertEquals(root.getWidth(), saved.getWidth());
+        assertEquals(root.getHeight(), saved.getHeight());
+        assertEquals(effected, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), R.drawable.landscape_30);
+        assertEquals(frame.getPixel(frame.getWidth() / 2, 2), saved.getPixel(saved.getWidth() / 2, 2));
+    }
+
+    // Stickers: at most 10 on the landscape frame, the 11th tap gives a toast.
+    @Test
+    public void stickersStopAtTen() {
+        activity.findViewById(R.id.sticker).performClick();
+        ViewGroup buttons = activity.findViewById(R.id.linear);
+        for (int i = 0; i < 11; i++) {
+            buttons.getChildAt(i).performClick();
+        }
+        ViewGroup root = activity.findViewById(R.id.rootRelative);
+        int stickers = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            stickers += root.getChildAt(i) instanceof StickerView1 ? 1 : 0;
+        }
+        assertEquals(10, stickers);
+        assertEquals("Please remove some stickers to add more stickers", ShadowToast.getTextOfLatestToast());
+    }
+}
