@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,16 +122,7 @@ public class DpActivityTest {
     // Save: the framed photo goes into the media store as a PNG and the share screen opens with it.
     @Test
     public void saveWritesFramedPhotoAndOpensShareScreen() throws Exception {
-        View root = activity.findViewById(R.id.rootRelative);
-        activity.findViewById(R.id.shareimagebutton).performClick();
-        Pictures.idle(1000);
-
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        assertEquals("frames", share.getStringExtra("category"));
-        Bitmap saved = Pictures.read(context, Uri.parse(share.getStringExtra("imageToShare-uri")));
-        assertEquals(root.getWidth(), saved.getWidth());
-        assertEquals(root.getHeight(), saved.getHeight());
+        Bitmap saved = Pictures.saveAndShare(activity);
         assertEquals(border(R.drawable.square_1), saved.getPixel(2, saved.getHeight() / 2));
         assertEquals(LEFT, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
     }

@@ -142,16 +142,7 @@ public class DualFramesActivityTest {
     @Test
     public void saveWritesFramedPhotosAndOpensShareScreen() throws Exception {
         galleryPicture(R.id.left_image, Pictures.file(context, 100, 100, LEFT));
-        View root = dual.findViewById(R.id.rootRelative);
-        dual.findViewById(R.id.shareimagebutton).performClick();
-        Pictures.idle(1000);
-
-        Intent share = shadowOf(dual).getNextStartedActivity();
-        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        assertEquals("frames", share.getStringExtra("category"));
-        Bitmap saved = Pictures.read(context, Uri.parse(share.getStringExtra("imageToShare-uri")));
-        assertEquals(root.getWidth(), saved.getWidth());
-        assertEquals(root.getHeight(), saved.getHeight());
+        Bitmap saved = Pictures.saveAndShare(dual);
         assertEquals(LEFT, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         Bitmap frame = BitmapFactory.decodeResource(dual.getResources(), R.drawable.dual_1);
         assertEquals(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2),

@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -56,15 +54,7 @@ public class ImageEditorTest {
         int effected = ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(50, 50);
         assertNotEquals(PHOTO, effected);
 
-        View root = activity.findViewById(R.id.rootRelative);
-        activity.findViewById(R.id.shareimagebutton).performClick();
-        Pictures.idle(1000);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        assertEquals("frames", share.getStringExtra("category"));
-        Bitmap saved = Pictures.read(context, Uri.parse(share.getStringExtra("imageToShare-uri")));
-        assertEquals(root.getWidth(), saved.getWidth());
-        assertEquals(root.getHeight(), saved.getHeight());
+        Bitmap saved = Pictures.saveAndShare(activity);
         assertEquals(effected, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), R.drawable.landscape_30);
         assertEquals(frame.getPixel(frame.getWidth() / 2, 2), saved.getPixel(saved.getWidth() / 2, 2));

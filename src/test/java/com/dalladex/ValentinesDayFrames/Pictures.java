@@ -1,9 +1,15 @@
 package com.dalladex.ValentinesDayFrames;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 
 import com.dalladex.ValentinesDayFrames.stubs.MediaStoreProvider;
 
@@ -56,6 +62,23 @@ final class Pictures {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         }
+    }
+
+    /**
+     * Taps an editor's Save, waits for its delayed save and returns the saved picture, checking
+     * that the share screen opens with it and that it has the frame area's (rootRelative's) size.
+     */
+    static Bitmap saveAndShare(Activity activity) throws IOException {
+        View root = activity.findViewById(R.id.rootRelative);
+        activity.findViewById(R.id.shareimagebutton).performClick();
+        idle(1000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
+        assertEquals("frames", share.getStringExtra("category"));
+        Bitmap saved = read(activity, Uri.parse(share.getStringExtra("imageToShare-uri")));
+        assertEquals(root.getWidth(), saved.getWidth());
+        assertEquals(root.getHeight(), saved.getHeight());
+        return saved;
     }
 
     /** Runs the main looper's tasks due within the next milliseconds (the screens' delayed work). */
