@@ -41,25 +41,18 @@ public class ShareImageTest {
         Glide.tearDown();
     }
 
-    // Share screen: shows the saved picture and hands it to the share sheet as a readable PNG stream
-    // (category gif: as image/gif).
+    // Share screen: shows the saved picture, not an earlier one, and hands it to the share sheet as a
+    // readable PNG stream (category gif: as image/gif).
     @Test
     public void showsAndSharesTheSavedPicture() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "saved.png");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(Color.RED);
+        Uri uri = save(Color.BLUE);
 
         ShareImage share = open(uri, "images");
         Drawable shown = ((ImageView) share.findViewById(R.id.shared_image)).getDrawable();
         assertNotNull("Glide showed nothing", shown);
         Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
-        assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        assertEquals(Color.BLUE, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         Intent send = shareIntent(share);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -68,6 +61,20 @@ public class ShareImageTest {
                 send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         assertEquals("image/gif", shareIntent(open(uri, "gif")).getType());
+    }
+
+    /** A one-colour PNG written through the media store, as the screens save their pictures. */
+    private Uri save(int color) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "saved.png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
     }
 
     private ShareImage open(Uri uri, String category) {

@@ -1,8 +1,10 @@
 // Stand-in for the Android media store (authority "media"), which has no provider under Robolectric.
 // Tests register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media"); it is not
 // in the manifest. Rows live in memory (id -> ContentValues); each row's file is recorded under DATA.
-// A uri ending in a number addresses that row, any other uri all rows; selections and sort orders are ignored.
-// delete also removes the rows' files.
+// Each row belongs to the collection it was inserted into (the insert uri's path, such as
+// /external/images/media), and a uri sees only the rows of its own collection: a uri ending in a number
+// that row, any other uri all of them; other tables (the thumbnails one, say) find no rows.
+// Selections and sort orders are ignored. delete also removes the rows' files.
 package com.dalladex.ValentinesDayFrames.stubs;
 
 import android.content.ContentProvider;
@@ -17,6 +19,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -25,6 +28,7 @@ import java.util.Set;
 public class MediaStoreProvider extends ContentProvider {
     private static final String DATA = MediaStore.MediaColumns.DATA;
     private final Map<Long, ContentValues> rows = new LinkedHashMap<>();
+    private final Map<Long, String> collections = new HashMap<>();
     private long nextId = 1;
 
     @Override
@@ -54,12 +58,13 @@ public class MediaStoreProvider extends ContentProvider {
             row.put(DATA, file.getAbsolutePath());
         }
         rows.put(id, row);
+        collections.put(id, collectionOf(uri));
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        ContentValues row = rows.get(idOf(uri));
+        ContentValues row = match(uri).get(idOf(uri));
         if (row == null) {
             throw new FileNotFoundException("no media row for " + uri);
         }
@@ -68,7 +73,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized String getType(Uri uri) {
-        ContentValues row = rows.get(idOf(uri));
+        ContentValues row = match(uri).get(idOf(uri));
         return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
     }
 
@@ -112,6 +117,7 @@ public class MediaStoreProvider extends ContentProvider {
         Map<Long, ContentValues> matched = match(uri);
         for (Map.Entry<Long, ContentValues> e : matched.entrySet()) {
             rows.remove(e.getKey());
+            collections.remove(e.getKey());
             String path = e.getValue().getAsString(DATA);
             if (path != null) {
                 new File(path).delete();
@@ -125,10 +131,17 @@ public class MediaStoreProvider extends ContentProvider {
         return last != null && last.matches("\\d{1,18}") ? Long.valueOf(last) : null;
     }
 
+    /** The uri's path without a trailing row id. */
+    private static String collectionOf(Uri uri) {
+        String path = uri.getPath();
+        return idOf(uri) == null ? path : path.substring(0, path.lastIndexOf('/'));
+    }
+
     private Map<Long, ContentValues> match(Uri uri) {
         Long id = idOf(uri);
+        String collection = collectionOf(uri);
         Map<Long, ContentValues> matched = new LinkedHashMap<>(rows);
-        matched.keySet().removeIf(k -> id != null && !k.equals(id));
+        matched.keySet().removeIf(k -> !collections.get(k).equals(collection) || id != null && !k.equals(id));
         return matched;
     }
 }
