@@ -1291,7 +1291,7 @@ public class DualFramesActivity extends AppCompatActivity
     /**
      * Replaces the frame with layout 1 to 10. Any other position keeps the previous frameView,
      * which is null on first use. Existing bitmaps are re-attached, but stickers are removed with
-     * the other child views.
+     * the other child views and no longer count towards the sticker limit.
      */
     public void setLayout(int position)
     {
@@ -1332,6 +1332,7 @@ public class DualFramesActivity extends AppCompatActivity
                 break;
         }
         rootLayout.removeAllViews();
+        mViews.clear();
         rootLayout.addView(frameView);
         RelativeLayout framelayout = frameView.findViewById(R.id.root);
         ImageView imageView = frameView.findViewById(R.id.img);

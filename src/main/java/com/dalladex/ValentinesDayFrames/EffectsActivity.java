@@ -125,11 +125,13 @@ public class EffectsActivity extends AppCompatActivity {
 
         switch (view.getId()) {
 
-            // Filter1 shows the unfiltered copy and clears the filter instead of processing one.
+            // Filter1 shows the unfiltered copy, which Done then saves, and clears the filter
+            // instead of processing one.
             case (R.id.Filter1):
                 GetOrizinalImage();
                 filter = null;
                 imageView.setImageBitmap(originalBitmap);
+                filteredBitmap = originalBitmap;
                 // The highlight on the previously selected button is cleared before the selection
                 // moves, so only one button is highlighted at a time.
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
@@ -506,8 +508,8 @@ public class EffectsActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // filteredBitmap is the last processed image. If no filter was processed
-                        // it is the resized source, because onCreate sets it that way.
+                        // filteredBitmap is the image shown: the last processed one, the unfiltered
+                        // copy after Filter1, or the resized source that onCreate sets.
                         final String imagePath = saveToInternalStorage(filteredBitmap);
                         // When the app has gone to the background, no result is set and the
                         // activity stays open. The progress dialog is still dismissed below.

@@ -125,7 +125,7 @@ public class DualFramesActivityTest {
         assertEquals(LEFT, slotPixel(R.id.img1, 0.5f));
     }
 
-    // Stickers: at most 10, the 11th gives a toast.
+    // Stickers: at most 10, the 11th gives a toast; another frame takes them away and lets new ones in.
     @Test
     public void stickersStopAtTen() {
         click(R.id.sticker);
@@ -136,6 +136,17 @@ public class DualFramesActivityTest {
         }
         assertEquals(10, stickers(root));
         assertEquals("Please remove some stickers to add more stickers", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        click(R.id.selectsuitbutton);
+        ((ViewGroup) dual.findViewById(R.id.linear_images)).getChildAt(1).performClick();
+        idle();
+        assertEquals(0, stickers(root));
+        click(R.id.sticker);
+        ((ViewGroup) dual.findViewById(R.id.linear)).getChildAt(0).performClick();
+        idle();
+        assertEquals(1, stickers(root));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     // Save: the dual frame with its photo goes into the media store as a PNG and the share screen opens.

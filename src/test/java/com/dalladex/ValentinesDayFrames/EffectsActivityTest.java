@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * The effects screen (EffectsActivity). Its Done contract with the dual editor (effect, RESULT_OK,
@@ -38,13 +42,17 @@ public class EffectsActivityTest {
         activity = Robolectric.buildActivity(EffectsActivity.class, intent).setup().visible().get();
     }
 
-    // An effect changes the picture; Filter1 (no effect) shows the original again.
+    // An effect changes the picture; Filter1 (no effect) shows the original again, and Done saves it.
     @Test
-    public void noEffectAfterAnEffectShowsOriginal() {
+    public void noEffectAfterAnEffectShowsAndSavesOriginal() {
         activity.findViewById(R.id.Filter13).performClick();
         assertNotEquals(PHOTO, shownPixel());
         activity.findViewById(R.id.Filter1).performClick();
         assertEquals(PHOTO, shownPixel());
+        activity.findViewById(R.id.done).performClick();
+        Pictures.idle(1000);
+        String saved = shadowOf(activity).getResultIntent().getStringExtra("effects_image_uri");
+        assertEquals(PHOTO, BitmapFactory.decodeFile(new File(saved, "temp_img.png").getPath()).getPixel(10, 10));
     }
 
     // Back (key and button) asks first: No keeps the screen, Yes closes it.
