@@ -57,7 +57,9 @@ public class ImageEditorTest {
         Bitmap saved = Pictures.saveAndShare(activity);
         assertEquals(effected, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), R.drawable.landscape_30);
-        assertEquals(frame.getPixel(frame.getWidth() / 2, 2), saved.getPixel(saved.getWidth() / 2, 2));
+        // In the frame's top border (the frame is fitted, so its very edge may show the photo).
+        assertEquals(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 20),
+                saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
     }
 
     // Stickers: at most 10 on the landscape frame, the 11th tap gives a toast.
