@@ -140,11 +140,8 @@ public class DualFramesActivityTest {
 
         click(R.id.selectsuitbutton);
         ((ViewGroup) dual.findViewById(R.id.linear_images)).getChildAt(1).performClick();
-        idle();
         assertEquals(0, stickers(root));
-        click(R.id.sticker);
-        ((ViewGroup) dual.findViewById(R.id.linear)).getChildAt(0).performClick();
-        idle();
+        buttons.getChildAt(0).performClick();
         assertEquals(1, stickers(root));
         assertEquals(1, ShadowToast.shownToastCount());
     }
