@@ -207,7 +207,9 @@ public class DisplayFramesActivity extends AppCompatActivity {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        imageBitmap = BitmapFactory.decodeStream(imageStream);
+                        try (InputStream in = imageStream) {
+                            imageBitmap = BitmapFactory.decodeStream(in);
+                        }
                     } else {
                         imageBitmap = (Bitmap) data.getExtras().get("data");
 
@@ -256,7 +258,11 @@ public class DisplayFramesActivity extends AppCompatActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    imageBitmap = BitmapFactory.decodeStream(imageStream);
+                    try (InputStream in = imageStream) {
+                        imageBitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     int screenWidth = displayMetrics.widthPixels;
@@ -290,7 +296,9 @@ public class DisplayFramesActivity extends AppCompatActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    imageBitmap = BitmapFactory.decodeStream(inputStream);
+                    try (InputStream in = inputStream) {
+                        imageBitmap = BitmapFactory.decodeStream(in);
+                    }
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     int screenWidth = displayMetrics.widthPixels;
                     int screenHeight = displayMetrics.heightPixels;

@@ -183,8 +183,10 @@ public class DpActivity extends AppCompatActivity{
             // "image_Uri". If the file is missing, sourceBitmap stays null and reading its size
             // below throws.
             File f = new File(uriString, "temp_img.png");
-            sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            sourceBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -936,7 +938,7 @@ public class DpActivity extends AppCompatActivity{
      * On Android Q and later the image goes through MediaStore into Pictures/ValentinesDayFrames.
      * Older versions write the file directly and register it afterwards. The name carries a random
      * number from 0 to 999, so a matching older file is deleted and overwritten. Any exception
-     * makes this return the path set so far, possibly null.
+     * while inserting or writing makes this return null.
      */
     public Uri saveBitmap(Bitmap bitmap) {
         Uri path = null;
@@ -953,10 +955,11 @@ public class DpActivity extends AppCompatActivity{
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ValentinesDayFrames");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 try {
-                    path = imageUri;
                     FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     Objects.requireNonNull(fos);
+                    fos.close();
+                    path = imageUri;
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -987,7 +990,9 @@ public class DpActivity extends AppCompatActivity{
                     try {
                         FileOutputStream newFileOut = new FileOutputStream(newFile);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, newFileOut);
+                        newFileOut.close();
                     } catch (Exception fileNotFoundException) {
+                        return null;
                     }
                     ContentValues values = new ContentValues(3);
                     values.put(MediaStore.Images.Media.TITLE, "ValentinesDayFrames");
@@ -1027,9 +1032,12 @@ public class DpActivity extends AppCompatActivity{
             public void run() {
                 screenShotBitmap = getScreenShot();
                 savedImageUri = saveBitmap(screenShotBitmap);
-                // The share screen opens only when this app is in the foreground. Otherwise the
-                // file just written is deleted and its path is rescanned so the gallery drops it.
-                if (!isApplicationSentToBackground(DpActivity.this)) {
+                // A failed save is reported and opens nothing. The share screen opens only when
+                // this app is in the foreground. Otherwise the picture just written is deleted
+                // (through the media store for a content uri) and its path is rescanned.
+                if (savedImageUri == null) {
+                    Toast.makeText(context, "Image not saved", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(DpActivity.this)) {
                     Intent intent = new Intent(DpActivity.this, ShareImage.class);
                     intent.putExtra("imageToShare-uri", savedImageUri.toString());
                     intent.putExtra("category", category);
@@ -1041,6 +1049,8 @@ public class DpActivity extends AppCompatActivity{
                             String lastLevelDirectory = savedImageUri.getPath();
                             if (imageFile.exists()) {
                                 imageFile.delete();
+                            } else if (ContentResolver.SCHEME_CONTENT.equals(savedImageUri.getScheme())) {
+                                getContentResolver().delete(savedImageUri, null, null);
                             }
                             MediaScannerConnection.scanFile(DpActivity.this, new String[]{lastLevelDirectory}, null, null);
                             return null;

@@ -95,6 +95,7 @@ public class DualFramesActivity extends AppCompatActivity
 
     private static final int CAMERA_REQUEST = 1888;
     private Uri selectedImageUri = null;
+    private Timer orientationTimer;
     private static final int IMAGE_GALLERY_REQUEST = 20;
     int sdkVersion = Build.VERSION.SDK_INT;
 
@@ -922,7 +923,9 @@ public class DualFramesActivity extends AppCompatActivity
 
                                  e.printStackTrace();
                              }
-                             loadedBitmap = BitmapFactory.decodeStream(image_stream);
+                             try (InputStream in = image_stream) {
+                                 loadedBitmap = BitmapFactory.decodeStream(in);
+                             }
 
                          } else {
                              Bundle extras = intent.getExtras();
@@ -974,7 +977,11 @@ public class DualFramesActivity extends AppCompatActivity
 
                          e.printStackTrace();
                      }
-                     loadedBitmap = BitmapFactory.decodeStream(image_stream1);
+                     try (InputStream in = image_stream1) {
+                         loadedBitmap = BitmapFactory.decodeStream(in);
+                     } catch (IOException e) {
+                         e.printStackTrace();
+                     }
                          DisplayMetrics metrics = getResources().getDisplayMetrics();
 
                          int screenWidth = metrics.widthPixels;
@@ -1020,7 +1027,9 @@ public class DualFramesActivity extends AppCompatActivity
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                loadedBitmap = BitmapFactory.decodeStream(image_stream);
+                try (InputStream in = image_stream) {
+                    loadedBitmap = BitmapFactory.decodeStream(in);
+                }
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
 
                 int screenWidth = metrics.widthPixels;
@@ -1055,8 +1064,10 @@ public class DualFramesActivity extends AppCompatActivity
             String image_uri_array = intent.getStringExtra("effects_image_uri");
             try {
                 File f=new File(image_uri_array, "temp_img.png");
-                loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(f);
+                loadedBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // If the file could not be opened, loadedBitmap holds its previous value, which may be
@@ -1126,10 +1137,11 @@ public class DualFramesActivity extends AppCompatActivity
     @Override
     protected void onResume()
     {
-        // From API 27 on, landscape is requested every 300 ms on a Timer thread. The Timer is not
-        // cancelled in the shown code, so it keeps firing after this screen is left.
+        // From API 27 on, landscape is requested every 300 ms on a Timer thread, from each resume
+        // until the next pause.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            new Timer().schedule(new TimerTask() {
+            orientationTimer = new Timer();
+            orientationTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1145,17 +1157,28 @@ public class DualFramesActivity extends AppCompatActivity
         super.onResume();
     }
 
+    @Override
+    protected void onPause()
+    {
+        if (orientationTimer != null)
+            orientationTimer.cancel();
+        super.onPause();
+    }
+
     protected void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
-        // The view state saved by super is dropped; picUri is put after the clearing, so it is kept.
+        // The view state saved by super is dropped; picUri and the slot the camera photo is for
+        // are put after the clearing, so they are kept.
         savedInstanceState.clear();
         savedInstanceState.putParcelable("picUri",selectedImageUri);
+        savedInstanceState.putString("imageSlot",imageSlot);
     }
     protected void onRestoreInstanceState( @NonNull Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
         selectedImageUri = savedInstanceState.getParcelable("picUri");
+        imageSlot = savedInstanceState.getString("imageSlot");
     }
     @Override
     protected void onDestroy()
@@ -1192,12 +1215,13 @@ public class DualFramesActivity extends AppCompatActivity
                     outputStream = resolver.openOutputStream(Objects.requireNonNull(uri));
 
                     // The stream returned by the resolver is cast to FileOutputStream. If it is a
-                    // different type, the cast throws, the outer catch swallows it, and the
-                    // inserted URI is still returned.
+                    // different type, the cast throws and the outer catch returns null.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, (FileOutputStream) outputStream);
                     Objects.requireNonNull(outputStream);
+                    outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    uri = null;
                 }
             } else {
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -1222,7 +1246,9 @@ public class DualFramesActivity extends AppCompatActivity
                 {
                     fout = new FileOutputStream(image);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    fout.close();
                 } catch (Exception e) {
+                    return null;
                 }
                 ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Images.Media.TITLE, "ValentinesDayFrames");
@@ -1235,6 +1261,7 @@ public class DualFramesActivity extends AppCompatActivity
             }
         } catch (Exception e)
         {
+            uri = null;
         }
         return uri;
     }
@@ -1253,10 +1280,14 @@ public class DualFramesActivity extends AppCompatActivity
             @Override
             public void run()
             {
-                // If saving fails, uri is null and both branches below throw on it.
+                // If saving fails, uri is null: that is reported and nothing opens.
                 final Uri uri = saveBitmap(getScreenShot());
 
-                if (!isApplicationSentToBackground(context))
+                if (uri == null)
+                {
+                    Toast.makeText(context, "Image not saved", Toast.LENGTH_SHORT).show();
+                }
+                else if (!isApplicationSentToBackground(context))
                 {
                     Intent shareIntent = new Intent(DualFramesActivity.this, ShareImage.class);
                     shareIntent.putExtra("imageToShare-uri", uri.toString());
@@ -1265,8 +1296,9 @@ public class DualFramesActivity extends AppCompatActivity
                 }
                 else
                 {
-                    // When the app is in the background, the just-saved file is deleted and
-                    // rescanned, so no orphan image stays in the gallery.
+                    // When the app is in the background, the just-saved picture is deleted (through
+                    // the media store for a content uri) and rescanned, so no orphan image stays in
+                    // the gallery.
                     final File fdelete = new File(uri.getPath());
                     new AsyncTask<Void, Void, Void>()
                     {
@@ -1276,6 +1308,8 @@ public class DualFramesActivity extends AppCompatActivity
                             fdelete.delete();
                             if (fdelete.exists())
                                 fdelete.delete();
+                            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()))
+                                getContentResolver().delete(uri, null, null);
                             MediaScannerConnection.scanFile(DualFramesActivity.this, list, null, null);
                             return null;
                         }

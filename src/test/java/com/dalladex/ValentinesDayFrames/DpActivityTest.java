@@ -127,6 +127,12 @@ public class DpActivityTest {
         assertEquals(LEFT, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
     }
 
+    // A save that fails is told, and no share screen opens.
+    @Test
+    public void failedSaveIsToldAndOpensNothing() throws Exception {
+        Pictures.saveFails(activity, R.id.shareimagebutton);
+    }
+
     // Back asks first: No keeps the editor, Yes closes it.
     @Test
     public void backAsksBeforeLeaving() {

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** The dual editor (DualFramesActivity), started as the frame gallery starts it, with EffectsActivity for one photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,7 @@ public class DualFramesActivityTest {
     private static final int RIGHT = Color.rgb(40, 40, 200);
 
     private Context context;
+    private ActivityController<DualFramesActivity> controller;
     private DualFramesActivity dual;
 
     @Before
@@ -49,7 +55,8 @@ public class DualFramesActivityTest {
         Intent intent = new Intent(context, DualFramesActivity.class)
                 .putExtra("category", "frames")
                 .putExtra("position", 1);
-        dual = Robolectric.buildActivity(DualFramesActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(DualFramesActivity.class, intent).setup().visible();
+        dual = controller.get();
         idle();
     }
 
@@ -155,6 +162,42 @@ public class DualFramesActivityTest {
         Bitmap frame = BitmapFactory.decodeResource(dual.getResources(), R.drawable.dual_1);
         assertEquals(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2),
                 saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    // A save that fails is told, and no share screen opens.
+    @Test
+    public void failedSaveIsToldAndOpensNothing() throws Exception {
+        Pictures.saveFails(dual, R.id.shareimagebutton);
+    }
+
+    // Landscape is asked for while the editor is resumed, and no longer once it pauses.
+    @Test
+    public void landscapeTimerStopsOnPause() throws Exception {
+        Pictures.landscapeOnlyWhileResumed(controller);
+    }
+
+    // Camera: the photo's Uri and slot survive a recreate while the camera app is open.
+    @Test
+    public void cameraPhotoArrivesAfterRecreate() throws Exception {
+        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cameraApp, filter);
+        click(R.id.replace);
+        click(R.id.left_image);
+        click(R.id.camera);
+        Intent camera = shadowOf(dual).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(LEFT);
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        dual = controller.recreate().get();
+        shadowOf(dual).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(LEFT, slotPixel(R.id.img1, 0.5f));
     }
 
     /** Chooses the slot in Replace mode, then Gallery, and answers the gallery with the picture. */

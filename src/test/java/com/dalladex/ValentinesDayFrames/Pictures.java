@@ -1,11 +1,14 @@
 package com.dalladex.ValentinesDayFrames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,7 +17,10 @@ import android.view.View;
 import com.dalladex.ValentinesDayFrames.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +85,34 @@ final class Pictures {
         assertEquals(root.getWidth(), saved.getWidth());
         assertEquals(root.getHeight(), saved.getHeight());
         return saved;
+    }
+
+    /**
+     * Taps a screen's Save (or Share) while the media store cannot make its Pictures folder (a
+     * plain file stands there): the failure is told, the progress dialog closes and nothing opens.
+     */
+    static void saveFails(Activity activity, int saveId) throws IOException {
+        File media = new File(activity.getFilesDir(), "media");
+        media.mkdirs();
+        new File(media, "Pictures").createNewFile();
+        activity.findViewById(saveId).performClick();
+        idle(1000);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A landscape editor asks for landscape (every 300 ms) while resumed, and not once paused. */
+    static void landscapeOnlyWhileResumed(ActivityController<? extends Activity> controller)
+            throws InterruptedException {
+        Activity activity = controller.get();
+        controller.pause();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        Thread.sleep(700);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        controller.resume();
+        Thread.sleep(700);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     /** Runs the main looper's tasks due within the next milliseconds (the screens' delayed work). */
