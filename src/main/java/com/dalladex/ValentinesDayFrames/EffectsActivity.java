@@ -57,7 +57,7 @@ public class EffectsActivity extends AppCompatActivity {
      * Writes the bitmap as PNG to a fixed file name in a private app directory. Each call
      * overwrites the previous file. The method returns the directory path, not the file path, so
      * the receiver must append "temp_img.png" itself, just as onCreate does with its incoming
-     * path.
+     * path. It returns null when the file cannot be written.
      */
     private String saveToInternalStorage(Bitmap bitmapImage) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -73,14 +73,15 @@ public class EffectsActivity extends AppCompatActivity {
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // The path is returned even when writing failed, because exceptions are only printed.
         return directory.getAbsolutePath();
     }
 
@@ -435,8 +436,10 @@ public class EffectsActivity extends AppCompatActivity {
             File f = new File(filePath, "temp_img.png");
             // If the file is missing, the exception is only printed and sourceBitmap stays null
             // for the resize below.
-            sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            sourceBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -511,9 +514,10 @@ public class EffectsActivity extends AppCompatActivity {
                         // filteredBitmap is the image shown: the last processed one, the unfiltered
                         // copy after Filter1, or the resized source that onCreate sets.
                         final String imagePath = saveToInternalStorage(filteredBitmap);
-                        // When the app has gone to the background, no result is set and the
-                        // activity stays open. The progress dialog is still dismissed below.
-                        if (!isApplicationSentToBackground(EffectsActivity.this)) {
+                        // When the picture could not be written, or the app has gone to the
+                        // background, no result is set and the activity stays open. The progress
+                        // dialog is still dismissed below.
+                        if (imagePath != null && !isApplicationSentToBackground(EffectsActivity.this)) {
                             Intent intent = new Intent();
                             // The caller receives the directory that holds temp_img.png under this
                             // key.

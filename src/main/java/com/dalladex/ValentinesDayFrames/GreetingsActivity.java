@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -219,12 +220,16 @@ public class GreetingsActivity extends AppCompatActivity {
                             public void run() {
                                 screenBitmap = getScreenShot();
                                 savedUri = saveBitmap(screenBitmap);
-                                Intent intentShare = new Intent(GreetingsActivity.this, ShareImage.class);
-                                // savedUri is null when saving fails, and toString then throws
-                                // inside the posted task, so the share screen never opens.
-                                intentShare.putExtra("imageToShare-uri", savedUri.toString());
-                                intentShare.putExtra("category", category);
-                                startActivity(intentShare);
+                                // savedUri is null when saving fails: that is reported and the
+                                // share screen does not open.
+                                if (savedUri == null) {
+                                    Toast.makeText(GreetingsActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Intent intentShare = new Intent(GreetingsActivity.this, ShareImage.class);
+                                    intentShare.putExtra("imageToShare-uri", savedUri.toString());
+                                    intentShare.putExtra("category", category);
+                                    startActivity(intentShare);
+                                }
                                 shareButton.setColorFilter(getResources().getColor(R.color.default_color), android.graphics.PorterDuff.Mode.MULTIPLY);
                                 shareText.setTextColor(getResources().getColor(R.color.default_color));
                                 progressDialog.dismiss();
@@ -241,10 +246,14 @@ public class GreetingsActivity extends AppCompatActivity {
                                 // saveGIF already dismisses the progress dialog; the dismiss below
                                 // runs a second time on the same dialog.
                                 savedUri = saveGIF(selectedValue);
-                                Intent intentShare = new Intent(GreetingsActivity.this, ShareImage.class);
-                                intentShare.putExtra("imageToShare-uri", savedUri.toString());
-                                intentShare.putExtra("category", category);
-                                startActivity(intentShare);
+                                if (savedUri == null) {
+                                    Toast.makeText(GreetingsActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Intent intentShare = new Intent(GreetingsActivity.this, ShareImage.class);
+                                    intentShare.putExtra("imageToShare-uri", savedUri.toString());
+                                    intentShare.putExtra("category", category);
+                                    startActivity(intentShare);
+                                }
                                 shareButton.setColorFilter(getResources().getColor(R.color.default_color), android.graphics.PorterDuff.Mode.MULTIPLY);
                                 shareText.setTextColor(getResources().getColor(R.color.default_color));
                                 progressDialog.dismiss();
@@ -320,16 +329,17 @@ public class GreetingsActivity extends AppCompatActivity {
                 try {
 
                     // The stream is cast to FileOutputStream; if the provider returns another
-                    // stream type, the cast throws and the outer catch leaves a URI whose content
-                    // was never written.
+                    // stream type, the cast throws and the outer catch returns null.
                     fos = (FileOutputStream) contentResolver.openOutputStream(Objects.requireNonNull(imageUri));
 
                     // Quality 100 has no effect on PNG, which is always lossless.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                     Objects.requireNonNull(fos);
+                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    imageUri = null;
                 }
 
             } else if (bitmap != null && !bitmap.isRecycled()) {
@@ -356,9 +366,9 @@ public class GreetingsActivity extends AppCompatActivity {
                     out = new FileOutputStream(file);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-
+                    out.close();
                 } catch (Exception e) {
-
+                    return null;
                 }
 
                 // putting the image in gallery
@@ -375,7 +385,7 @@ public class GreetingsActivity extends AppCompatActivity {
                 f.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } catch (Exception e) {
-
+            imageUri = null;
         }
 
         return imageUri;
@@ -433,11 +443,11 @@ public class GreetingsActivity extends AppCompatActivity {
 
 
                     Objects.requireNonNull(fos);
-
+                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     System.out.println("@@@@@@@@@@@2 catch inside " + e.getMessage());
-
+                    uri = null;
                 }
 
                 Log.d(Tag, "on do in background, write to fos");
@@ -448,6 +458,7 @@ public class GreetingsActivity extends AppCompatActivity {
             } catch (Exception e) {
 
                 System.out.println("############### cathed exc " + e.getMessage());
+                uri = null;
             }
         } else {
             String path = "gif_"+(randomNumber);

@@ -133,6 +133,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
     Bitmap originalBitmap;
     Bitmap resizedBitmap = null;
+    Timer myTimer;
 
 
     ProgressDialog progressDialog;
@@ -811,7 +812,8 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
             inputStream = new FileInputStream(f);
             originalBitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1412,11 +1414,19 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                currentBitmap = BitmapFactory.decodeStream(stream);
+                try (InputStream in = stream) {
+                    currentBitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Bitmap img = resizeImageToNewSize(currentBitmap, screenWidth, screenHeight);
                 currentBitmap = img;
                 bottomImage.setImageBitmap(img);
                 resizedBitmap = img;
+                // Flip and the effects redraw from baseBitmap at these sizes.
+                baseBitmap = img;
+                mImageWidth = img.getWidth();
+                mImageHeight = img.getHeight();
 
             }
         }
@@ -1426,9 +1436,9 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
     protected void onResume() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 
-            // On API 27 and above a timer keeps requesting landscape every 300 ms; the timer is
-            // never cancelled, so it keeps running after the activity pauses.
-            Timer myTimer = new Timer();
+            // On API 27 and above a timer keeps requesting landscape every 300 ms until the
+            // activity pauses.
+            myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1443,6 +1453,13 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
         SlideApplication.bit_height = screenHeight;
         SlideApplication.name = "image_editor";
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (myTimer != null)
+            myTimer.cancel();
+        super.onPause();
     }
 
     /**
@@ -1532,9 +1549,12 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
         screenshotBitmap = getScreenShot();
 
         savedImageUri = saveBitmap(screenshotBitmap);
-        // When another app's task is on top, the saved file is deleted and the path rescanned so
-        // the media store drops it, instead of opening the share screen.
-        if (!isApplicationSentToBackground(ImageEditor.this)) {
+        // A failed save is reported and opens nothing. When another app's task is on top, the
+        // saved picture is deleted (through the media store for a content uri) and the path
+        // rescanned, instead of opening the share screen.
+        if (savedImageUri == null) {
+            Toast.makeText(activityContext, "Image not saved", Toast.LENGTH_SHORT).show();
+        } else if (!isApplicationSentToBackground(ImageEditor.this)) {
             Intent intent1 = new Intent(ImageEditor.this, ShareImage.class);
             intent1.putExtra("imageToShare-uri", savedImageUri.toString());
             intent1.putExtra("category", category);
@@ -1551,6 +1571,8 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
                     if (file.exists()) {
                         file.delete();
+                    } else if (ContentResolver.SCHEME_CONTENT.equals(savedImageUri.getScheme())) {
+                        getContentResolver().delete(savedImageUri, null, null);
                     }
                     MediaScannerConnection.scanFile(ImageEditor.this, new String[]{path}, null, null);
                     return null;
@@ -1628,8 +1650,10 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                     fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
                     screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     Objects.requireNonNull(fos);
+                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    imageUri = null;
                 }
 
             } else {
@@ -1656,8 +1680,9 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 try {
                     FileOutputStream out = new FileOutputStream(dest);
                     screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 } catch (Exception e) {
-
+                    return null;
                 }
 
                 ContentValues values = new ContentValues(3);
@@ -1669,9 +1694,10 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
 
             }
-        } catch (Exception e) { }
-        // Any exception inside the try yields whatever URI was set so far, possibly null, and
-        // saveImage calls toString on the result.
+        } catch (Exception e) {
+            imageUri = null;
+        }
+        // Any exception inside the try yields null, which saveImage reports.
         return imageUri;
     }
 

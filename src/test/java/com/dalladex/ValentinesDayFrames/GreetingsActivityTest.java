@@ -60,6 +60,13 @@ public class GreetingsActivityTest {
                 bytes(app.getContentResolver().openInputStream(saved)));
     }
 
+    // A share whose save fails (a picture or a GIF) is told, and no share screen opens.
+    @Test
+    public void failedSaveIsToldAndOpensNothing() throws Exception {
+        Pictures.saveFails(open("images", "greet"), R.id.share);
+        Pictures.saveFails(open("gif", null), R.id.share);
+    }
+
     private GreetingsActivity open(String category, String name) {
         Intent intent = new Intent(app, GreetingsActivity.class);
         intent.putExtra("category", category);

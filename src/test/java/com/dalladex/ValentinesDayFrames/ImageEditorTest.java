@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ public class ImageEditorTest {
     private static final int PHOTO = Color.rgb(60, 160, 90);
 
     private Context context;
+    private ActivityController<ImageEditor> controller;
     private ImageEditor activity;
 
     @Before
@@ -41,7 +43,8 @@ public class ImageEditorTest {
                 .putExtra("image_Uri", Pictures.cropped(context, 100, 100, PHOTO))
                 .putExtra("category", "frames")
                 .putExtra("position", 30);
-        activity = Robolectric.buildActivity(ImageEditor.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ImageEditor.class, intent).setup().visible();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -60,6 +63,28 @@ public class ImageEditorTest {
         // In the frame's top border (the frame is fitted, so its very edge may show the photo).
         assertEquals(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 20),
                 saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+    }
+
+    // A new photo handed back to the editor is what flip then mirrors.
+    @Test
+    public void flipAfterANewPhotoShowsTheNewPhoto() throws Exception {
+        Intent picked = new Intent().putExtra("image_Uri", Pictures.file(context, 80, 80, Color.BLUE).toString());
+        activity.onActivityResult(ImageEditor.Request_Code, 3, picked);
+        activity.findViewById(R.id.flipview).performClick();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.bottom)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    // A save that fails is told, and no share screen opens.
+    @Test
+    public void failedSaveIsToldAndOpensNothing() throws Exception {
+        Pictures.saveFails(activity, R.id.shareimagebutton);
+    }
+
+    // Landscape is asked for while the editor is resumed, and no longer once it pauses.
+    @Test
+    public void landscapeTimerStopsOnPause() throws Exception {
+        Pictures.landscapeOnlyWhileResumed(controller);
     }
 
     // Stickers: at most 10 on the landscape frame, the 11th tap gives a toast.
