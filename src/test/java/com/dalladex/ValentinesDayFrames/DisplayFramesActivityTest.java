@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -108,7 +105,7 @@ public class DisplayFramesActivityTest {
         Intent camera = requestCamera(frames);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.dalladex.ValentinesDayFrames.fileprovider", output.getAuthority());
-        writePicture(output, Color.BLUE);
+        Pictures.cameraShot(app, output, Color.BLUE);
         shadowOf(frames).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, crop.getVisibility());
 
@@ -173,7 +170,7 @@ public class DisplayFramesActivityTest {
     public void cameraShotArrivesAfterRecreate() throws Exception {
         DisplayFramesActivity frames = open(R.id.photo_frames);
         Intent camera = requestCamera(frames);
-        writePicture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.BLUE);
+        Pictures.cameraShot(app, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.BLUE);
         DisplayFramesActivity recreated = controller.recreate().get();
         assertNotSame(frames, recreated);
         shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
@@ -209,26 +206,13 @@ public class DisplayFramesActivityTest {
 
     /** Installs a camera app, taps a frame and the camera button; returns the capture request. */
     private Intent requestCamera(DisplayFramesActivity frames) {
-        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cameraApp);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cameraApp, filter);
+        Pictures.installCamera(app);
         tapFrame(frames, 0);
         frames.findViewById(R.id.camera).performClick();
         Intent capture = shadowOf(frames).getNextStartedActivity();
         assertNotNull("no camera request", capture);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         return capture;
-    }
-
-    /** Writes a picture where the camera app would: through the request's output Uri. */
-    private void writePicture(Uri output, int color) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** A red gallery photo cropped for the second frame of a tab (0 = Square); returns the editor's intent. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /** The dual editor (DualFramesActivity), started as the frame gallery starts it, with EffectsActivity for one photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,21 +176,12 @@ public class DualFramesActivityTest {
     // Camera: the photo's Uri and slot survive a recreate while the camera app is open.
     @Test
     public void cameraPhotoArrivesAfterRecreate() throws Exception {
-        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cameraApp);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cameraApp, filter);
+        Pictures.installCamera(context);
         click(R.id.replace);
         click(R.id.left_image);
         click(R.id.camera);
         Intent camera = shadowOf(dual).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(LEFT);
-        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.cameraShot(context, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), LEFT);
         dual = controller.recreate().get();
         shadowOf(dual).receiveResult(camera, Activity.RESULT_OK, null);
         idle();

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.dalladex.ValentinesDayFrames.stubs.MediaStoreProvider;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,6 +50,24 @@ final class Pictures {
         File file = new File(context.getCacheDir(), "picture_" + width + "x" + height + "_" + color + ".png");
         write(file, width, height, color);
         return Uri.fromFile(file);
+    }
+
+    /** Installs a camera app, so that the screens' capture requests resolve. */
+    static void installCamera(Context context) {
+        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cameraApp, filter);
+    }
+
+    /** Writes a picture where the camera app would: through the request's output Uri. */
+    static void cameraShot(Context context, Uri output, int color) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** A directory holding temp_img.png, as the crop screen hands it to the editors. */
