@@ -87,7 +87,6 @@ public class DisplayFramesActivity extends AppCompatActivity {
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        String mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 
@@ -140,8 +139,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
 
     private void loadBanner() {
         // Create an ad request.
-        AdRequest adRequestBanner;
-        adRequestBanner = new AdRequest.Builder()
+        AdRequest adRequestBanner = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
 
@@ -303,10 +301,9 @@ public class DisplayFramesActivity extends AppCompatActivity {
                     int screenWidth = displayMetrics.widthPixels;
                     int screenHeight = displayMetrics.heightPixels;
                     int smallMargin = (int) (50 * getResources().getDisplayMetrics().density);
-                    Bitmap bitmap = resizeImageToNewSize(imageBitmap, screenWidth, screenHeight-smallMargin);
-                    imageBitmap = bitmap;
+                    imageBitmap = resizeImageToNewSize(imageBitmap, screenWidth, screenHeight-smallMargin);
                     // As in the camera branch, an image of 10 pixels or less on a side is refused.
-                    if (bitmap == null || bitmap.getWidth() <= 10 || imageBitmap.getHeight() <= 10) {
+                    if (imageBitmap == null || imageBitmap.getWidth() <= 10 || imageBitmap.getHeight() <= 10) {
                         Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
                     }else {
                         cropLayout.setVisibility(View.VISIBLE);
@@ -461,7 +458,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
                         switch (subCategory) {
                             case "square":
                                 intent = new Intent(this, DpActivity.class);
-                                intent.putExtra("image_Uri", destinationPath.toString());
+                                intent.putExtra("image_Uri", destinationPath);
                                 intent.putExtra("category", categoryName);
                                 intent.putExtra("sub_cat_name", subCategory);
                                 intent.putExtra("position", position);
@@ -469,7 +466,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
                                 break;
                             case "portrait":
                                 intent = new Intent(this, DpActivity.class);
-                                intent.putExtra("image_Uri", destinationPath.toString());
+                                intent.putExtra("image_Uri", destinationPath);
                                 intent.putExtra("category", categoryName);
                                 intent.putExtra("sub_cat_name", subCategory);
                                 intent.putExtra("position", position);
@@ -477,7 +474,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
                                 break;
                             case "landscape":
                                 intent = new Intent(this, ImageEditor.class);
-                                intent.putExtra("image_Uri", destinationPath.toString());
+                                intent.putExtra("image_Uri", destinationPath);
                                 intent.putExtra("category", categoryName);
                                 intent.putExtra("position", position);
                                 startActivity(intent);
@@ -676,12 +673,9 @@ public class DisplayFramesActivity extends AppCompatActivity {
 
     public Bitmap resizeImageToNewSize(Bitmap originalImage, int maxWidth, int maxHeight) {
 
-        int imageHeight = originalImage.getHeight();
-        int imageWidth = originalImage.getWidth();
-
         // get original image height and  width
-        int originalWidth = imageWidth;
-        int originalHeight = imageHeight;
+        int originalWidth = originalImage.getWidth();
+        int originalHeight = originalImage.getHeight();
         float resizeHeight;
         float resizeWidth;
         // Scales the image to fit inside maxWidth x maxHeight and keeps its aspect ratio,
@@ -698,10 +692,8 @@ public class DisplayFramesActivity extends AppCompatActivity {
             if (!(widthRatio < heightRatio))
                 widthRatio = heightRatio;
             // calculate the scaled dimensions
-            float scaledWidth = (originalWidth * widthRatio);
-            float scaledHeight = (originalHeight * widthRatio);
-            resizeHeight = scaledHeight;
-            resizeWidth = scaledWidth;
+            resizeHeight = originalHeight * widthRatio;
+            resizeWidth = originalWidth * widthRatio;
         }
         else{
             resizeWidth = originalWidth;

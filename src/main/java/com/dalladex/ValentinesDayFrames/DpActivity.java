@@ -27,7 +27,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -229,10 +228,6 @@ public class DpActivity extends AppCompatActivity{
 
         System.out.print("rel width " + rootLayout.getWidth() + " rel height " + rootLayout.getHeight());
 
-        Display display = getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        int height1 = display.getHeight();
-
         // The image is first centred on its own midpoint.
         mFocusX = mImageWidth / 2.f;
         mFocusY = mImageHeight / 2.f;
@@ -426,15 +421,13 @@ public class DpActivity extends AppCompatActivity{
 
         // The tag set in createStickerLayout is the sticker's 0-based index and selects the
         // "sticker_" drawable.
-        int tag = (int) ((ImageButton) view).getTag();
-        stickerId = tag;
-        Bitmap stickerBitmap = null;
+        stickerId = (int) view.getTag();
 
         String resource = "sticker_" + stickerId;
 
         int resId = context.getResources().getIdentifier(resource, "drawable", context.getPackageName());
 
-        stickerBitmap = ((BitmapDrawable) getResources().getDrawable(resId)).getBitmap();
+        Bitmap stickerBitmap = ((BitmapDrawable) getResources().getDrawable(resId)).getBitmap();
 
         stickerView.setBitmap(stickerBitmap);
 
@@ -569,8 +562,6 @@ public class DpActivity extends AppCompatActivity{
 
         LinearLayout.LayoutParams buttonLayoutParams;
         int screenWidth = (int) (60 * getResources().getDisplayMetrics().density);
-        float dpvalue;
-        dpvalue = (getResources().getDisplayMetrics().density);
         int layoutLength = layoutSelectedPosition, i;
         frameButtons = new ImageButton[layoutLength];
         for (i = 0; i < layoutLength; i++) {

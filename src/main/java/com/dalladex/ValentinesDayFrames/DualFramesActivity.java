@@ -271,7 +271,7 @@ public class DualFramesActivity extends AppCompatActivity
                                     // start another activity here while dismissing the current progrss dialog
                                     if (!isApplicationSentToBackground(context)) {
                                         Intent intent = new Intent(DualFramesActivity.this, EffectsActivity.class);
-                                        intent.putExtra("image_uri", tempImageUri.toString());
+                                        intent.putExtra("image_uri", tempImageUri);
                                         startActivityForResult(intent, 10);
                                     }
                                     progressDialog.dismiss();
@@ -336,7 +336,7 @@ public class DualFramesActivity extends AppCompatActivity
                                     // start another activity here while dismissing the current progrss dialog
                                     if (!isApplicationSentToBackground(context)) {
                                         Intent intent = new Intent(DualFramesActivity.this, EffectsActivity.class);
-                                        intent.putExtra("image_uri", tempImageUri.toString());
+                                        intent.putExtra("image_uri", tempImageUri);
                                         startActivityForResult(intent, 10);
                                     }
                                     progressDialog.dismiss();
@@ -634,7 +634,6 @@ public class DualFramesActivity extends AppCompatActivity
                 storageDir      /* directory */
         );
 
-        image.getAbsolutePath();
         return image;
     }
 
@@ -794,8 +793,6 @@ public class DualFramesActivity extends AppCompatActivity
         imageWidth = (int) (90 * getResources().getDisplayMetrics().density);
         imageHeight = (int) (60 * getResources().getDisplayMetrics().density);
 
-        final float scale = getResources().getDisplayMetrics().density;
-
         shapeButtons = new ImageButton[size];
         for (int i = 0; i < size; i++)
         {
@@ -929,8 +926,7 @@ public class DualFramesActivity extends AppCompatActivity
 
                          } else {
                              Bundle extras = intent.getExtras();
-                             Bitmap img = (Bitmap) extras.get("data");
-                             loadedBitmap = img;
+                             loadedBitmap = (Bitmap) extras.get("data");
                              ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                              loadedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                          }
@@ -965,10 +961,9 @@ public class DualFramesActivity extends AppCompatActivity
                      }
                  }
                  else if(sdkVersion>=Build.VERSION_CODES.KITKAT_WATCH&& request_code==CAMERA_REQUEST&&result_code==RESULT_OK) {
-                     InputStream image_stream1;
+                     InputStream image_stream1 = null;
                      Uri selectedImage = selectedImageUri;
 
-                     image_stream1=null;
                      try {
 
                          image_stream1 = getContentResolver().openInputStream(selectedImage);
@@ -1105,10 +1100,8 @@ public class DualFramesActivity extends AppCompatActivity
         int currentBitmapWidth = loadedBitmap.getWidth();
         int currentBitmapHeight = loadedBitmap.getHeight();
 
-        int ivWidth = screenWidth;
-        int ivHeight = screenHeight;
-        int newWidth = ivWidth;
-        int newHeight = ivHeight;
+        int newWidth = screenWidth;
+        int newHeight = screenHeight;
         float rate = 0.0f;
 
         // When the bitmap is already exactly the box size, the rate is never used and newWidth and
@@ -1368,10 +1361,6 @@ public class DualFramesActivity extends AppCompatActivity
         rootLayout.removeAllViews();
         mViews.clear();
         rootLayout.addView(frameView);
-        RelativeLayout framelayout = frameView.findViewById(R.id.root);
-        ImageView imageView = frameView.findViewById(R.id.img);
-        RelativeLayout layout1 = frameView.findViewById(R.id.r1_bg);
-        RelativeLayout layout2 = frameView.findViewById(R.id.r2_bg);
         // The new frame's image views are empty, so the kept bitmaps are bound again with fresh
         // touch listeners. Earlier drag and scale transforms are not carried over.
         if (firstBitmap != null)
@@ -1423,7 +1412,6 @@ public class DualFramesActivity extends AppCompatActivity
 
         public MultiTouchListener(Context context, View imageView)
         {
-            ImageView image = (ImageView) imageView;
             mScaleGestureDetector = new ScaleGestureDetector(new ScaleGestureListener());
         }
 

@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -413,7 +412,6 @@ public class EffectsActivity extends AppCompatActivity {
 
         imageView = (ImageView) findViewById(R.id.imageview);
         imageContainer = (RelativeLayout) findViewById(R.id.rel);
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.effectsScroll);
         backButton = (ImageButton) findViewById(R.id.back);
         doneButton = (ImageButton) findViewById(R.id.done);
         noButton = (Button) findViewById(R.id.no);
@@ -521,7 +519,7 @@ public class EffectsActivity extends AppCompatActivity {
                             Intent intent = new Intent();
                             // The caller receives the directory that holds temp_img.png under this
                             // key.
-                            intent.putExtra("effects_image_uri", imagePath.toString());
+                            intent.putExtra("effects_image_uri", imagePath);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }

@@ -381,8 +381,7 @@ public class GreetingsActivity extends AppCompatActivity {
                 // On older versions the caller gets a file URI, not the URI returned by the
                 // gallery insert.
                 imageUri = Uri.fromFile(file.getAbsoluteFile());
-                ContentResolver f = getContentResolver();
-                f.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } catch (Exception e) {
             imageUri = null;
@@ -475,7 +474,6 @@ public class GreetingsActivity extends AppCompatActivity {
                         file.delete();
                     }
                     FileOutputStream fos = null;
-                    long startTime = System.currentTimeMillis();
 
                     Log.d(Tag, "on do in background, url open connection");
 
@@ -498,7 +496,6 @@ public class GreetingsActivity extends AppCompatActivity {
                     Log.d(Tag, "on do in background, create fos");
                     fos = new FileOutputStream(file);
                     fos.write(buf.toByteArray());
-                    file.getAbsolutePath();
 
 
                     Log.d(Tag, "on do in background, write to fos");
@@ -515,8 +512,7 @@ public class GreetingsActivity extends AppCompatActivity {
                     // store the file path in the media gallery
                     values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                      uri = Uri.fromFile(file.getAbsoluteFile());
-                    ContentResolver f = getContentResolver();
-                    f.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 
                 } catch (Exception e) {

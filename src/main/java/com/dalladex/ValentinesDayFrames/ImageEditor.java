@@ -27,7 +27,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -638,8 +637,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
                 // The tone curve knots map input 100 to output 159 while keeping 0 and 255 fixed,
                 // which lifts the midtones on all channels.
-                Point[] rgbKnots16;
-                rgbKnots16 = new Point[3];
+                Point[] rgbKnots16 = new Point[3];
                 rgbKnots16[0] = new Point(0, 0);
                 rgbKnots16[1] = new Point(100, 159);
                 rgbKnots16[2] = new Point(255, 255);
@@ -695,8 +693,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
                 // Same shape as the curve for Filter16 but with a steeper midpoint, input 100 to
                 // output 200, for a stronger brightening.
-                Point[] rgbKnots19;
-                rgbKnots19 = new Point[3];
+                Point[] rgbKnots19 = new Point[3];
                 rgbKnots19[0] = new Point(0, 0);
                 rgbKnots19[1] = new Point(100,200);
                 rgbKnots19[2] = new Point(255, 255);
@@ -890,9 +887,6 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
         System.out.print("mImageWidth "+mImageWidth+" mImageHeight "+mImageHeight);
         checkImageRotation(originalBitmap);
-        Display d = getWindowManager().getDefaultDisplay();
-        int screen_width = d.getWidth();
-        int screen_height = d.getHeight();
 
         // The focus starts at the center of the resized image, and the translate below moves the
         // image so this focus is where its center sits.
@@ -1243,8 +1237,6 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
         // adds 1 to get the number in the resource name.
         int wd = (int) (90 * getResources().getDisplayMetrics().density);
         int hd = (int) (60 * getResources().getDisplayMetrics().density);
-        float density =
-                getResources().getDisplayMetrics().density;
         shapeButtons=new ImageButton[count];
 
 
@@ -1524,8 +1516,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
             m.preScale(-1, 1);
         }
         else return null;
-        Bitmap src = Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), m, true);
-        return src;
+        return Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), m, true);
     }
 
 
