@@ -343,23 +343,23 @@ public class DisplayFramesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_frames);
 
-        gridView = (GridView) findViewById(R.id.gridview);
-        squareTextView = (TextView) findViewById(R.id.square);
-        portraitTextView = (TextView) findViewById(R.id.portrait);
-        landscapeTextView=(TextView) findViewById(R.id.landscape);
-        singleLayout =(LinearLayout)findViewById(R.id.linear_single);
-        freeSizeButton= (Button) findViewById(R.id.free_size);
-        squareCropButton= (Button) findViewById(R.id.square_crop);
-        rotateButton= (Button) findViewById(R.id.rotate);
-        doneButton= (Button) findViewById(R.id.done);
-        cropLayout= (RelativeLayout) findViewById(R.id.Crop_Activity);
+        gridView = findViewById(R.id.gridview);
+        squareTextView = findViewById(R.id.square);
+        portraitTextView = findViewById(R.id.portrait);
+        landscapeTextView=findViewById(R.id.landscape);
+        singleLayout =findViewById(R.id.linear_single);
+        freeSizeButton= findViewById(R.id.free_size);
+        squareCropButton= findViewById(R.id.square_crop);
+        rotateButton= findViewById(R.id.rotate);
+        doneButton= findViewById(R.id.done);
+        cropLayout= findViewById(R.id.Crop_Activity);
         cropLayout.setVisibility(View.INVISIBLE);
-        cropImageView=(CropImageView)findViewById(R.id.CropImageView);
+        cropImageView=findViewById(R.id.CropImageView);
 
-        cameraButton=(ImageButton)findViewById(R.id.camera);
-        galleryButton=(ImageButton)findViewById(R.id.gallery);
-        cancelButton=(ImageButton)findViewById(R.id.cancel);
-        cameraGalleryLayout=(RelativeLayout)findViewById(R.id.rel_c_g);
+        cameraButton=findViewById(R.id.camera);
+        galleryButton=findViewById(R.id.gallery);
+        cancelButton=findViewById(R.id.cancel);
+        cameraGalleryLayout=findViewById(R.id.rel_c_g);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -571,7 +571,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
             // A new holder is created on every call and is never attached with setTag, so the
             // lookup runs each time even when the view is recycled.
             holder holder = new holder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.img_frame);
+            holder.imageView = convertView.findViewById(R.id.img_frame);
 
             switch (frameType){
                 case "dual":

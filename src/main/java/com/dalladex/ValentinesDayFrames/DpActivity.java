@@ -1321,9 +1321,9 @@ public class DpActivity extends AppCompatActivity{
     public boolean isApplicationSentToBackground(final Context context) {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List tasks = activityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             if (!tasks.isEmpty()) {
-                ComponentName topActivity = ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity;
+                ComponentName topActivity = tasks.get(0).topActivity;
 
                 if (!topActivity.getPackageName().equals(context.getPackageName())) {
                     return true;

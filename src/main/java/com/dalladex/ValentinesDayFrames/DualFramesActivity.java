@@ -566,7 +566,7 @@ public class DualFramesActivity extends AppCompatActivity
      */
     private void addStickerView(View v) {
         final StickerView1 stickerView1 = new StickerView1(getApplicationContext());
-        String img_name = "sticker_" + ((ImageButton) v).getTag();
+        String img_name = "sticker_" + v.getTag();
         int id1 = context.getResources().getIdentifier(img_name, "drawable", context.getPackageName());
         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(id1)).getBitmap();
         stickerView1.setBitmap(bitmap);

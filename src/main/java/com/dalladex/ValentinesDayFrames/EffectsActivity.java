@@ -135,7 +135,7 @@ public class EffectsActivity extends AppCompatActivity {
                 // The highlight on the previously selected button is cleared before the selection
                 // moves, so only one button is highlighted at a time.
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter1);
+                selectedFilterButton = findViewById(R.id.Filter1);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -148,7 +148,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter2);
+                selectedFilterButton = findViewById(R.id.Filter2);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -159,7 +159,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter3);
+                selectedFilterButton = findViewById(R.id.Filter3);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -171,7 +171,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter4);
+                selectedFilterButton = findViewById(R.id.Filter4);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -183,7 +183,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter5);
+                selectedFilterButton = findViewById(R.id.Filter5);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -194,7 +194,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter6);
+                selectedFilterButton = findViewById(R.id.Filter6);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -205,7 +205,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter7);
+                selectedFilterButton = findViewById(R.id.Filter7);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -216,7 +216,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter8);
+                selectedFilterButton = findViewById(R.id.Filter8);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -227,7 +227,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter9);
+                selectedFilterButton = findViewById(R.id.Filter9);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -238,7 +238,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter10);
+                selectedFilterButton = findViewById(R.id.Filter10);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -249,7 +249,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter11);
+                selectedFilterButton = findViewById(R.id.Filter11);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -260,7 +260,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter12);
+                selectedFilterButton = findViewById(R.id.Filter12);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -271,7 +271,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter13);
+                selectedFilterButton = findViewById(R.id.Filter13);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -282,7 +282,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter14);
+                selectedFilterButton = findViewById(R.id.Filter14);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -294,7 +294,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter15);
+                selectedFilterButton = findViewById(R.id.Filter15);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -310,7 +310,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter16);
+                selectedFilterButton = findViewById(R.id.Filter16);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -321,7 +321,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter17);
+                selectedFilterButton = findViewById(R.id.Filter17);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -332,7 +332,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter18);
+                selectedFilterButton = findViewById(R.id.Filter18);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -345,7 +345,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter19);
+                selectedFilterButton = findViewById(R.id.Filter19);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -357,7 +357,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = filter.processFilter(originalBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter20);
+                selectedFilterButton = findViewById(R.id.Filter20);
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
 
@@ -410,13 +410,13 @@ public class EffectsActivity extends AppCompatActivity {
 
 
 
-        imageView = (ImageView) findViewById(R.id.imageview);
-        imageContainer = (RelativeLayout) findViewById(R.id.rel);
-        backButton = (ImageButton) findViewById(R.id.back);
-        doneButton = (ImageButton) findViewById(R.id.done);
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
+        imageView = findViewById(R.id.imageview);
+        imageContainer = findViewById(R.id.rel);
+        backButton = findViewById(R.id.back);
+        doneButton = findViewById(R.id.done);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        exitLayout = findViewById(R.id.exit_layout);
 
 
 
@@ -459,7 +459,7 @@ public class EffectsActivity extends AppCompatActivity {
         imageView.getLayoutParams().height = sourceBitmap.getHeight();
 
         // Filter1 starts out as the selected button, matching the unfiltered image shown at start.
-        selectedFilterButton = (ImageButton) findViewById(R.id.Filter1);
+        selectedFilterButton = findViewById(R.id.Filter1);
         selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
 
 

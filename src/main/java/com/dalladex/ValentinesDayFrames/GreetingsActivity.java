@@ -115,13 +115,13 @@ public class GreetingsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_greetings);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        greetingImage = (ImageView)findViewById(R.id.greeting);
-        gifImageView = (GifImageView)findViewById(R.id.gifImageview);
-        shareButton = (ImageButton) findViewById(R.id.share);
-        backButton = (ImageButton) findViewById(R.id.back);
-        contentLayout = (RelativeLayout) findViewById(R.id.rel);
-        shareText = (TextView)findViewById(R.id.share_text);
-        backText = (TextView)findViewById(R.id.back_text);
+        greetingImage = findViewById(R.id.greeting);
+        gifImageView = findViewById(R.id.gifImageview);
+        shareButton = findViewById(R.id.share);
+        backButton = findViewById(R.id.back);
+        contentLayout = findViewById(R.id.rel);
+        shareText = findViewById(R.id.share_text);
+        backText = findViewById(R.id.back_text);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -282,8 +282,8 @@ public class GreetingsActivity extends AppCompatActivity {
     public Bitmap resizeImageToNewSize(Bitmap bitmap, int width, int height) {
         int old_width = bitmap.getWidth();
         int old_height = bitmap.getHeight();
-        float new_width = (float) width;
-        float new_height = (float) height;
+        float new_width = width;
+        float new_height = height;
 
         // When the size already matches, the target is used as is and createScaledBitmap still
         // returns a bitmap of that size.

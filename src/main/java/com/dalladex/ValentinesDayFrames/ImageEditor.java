@@ -175,7 +175,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
     private void addStickerView(final View view) {
 
         final StickerView1 sticker = new StickerView1(getApplicationContext());
-        int image_id= (int) ((ImageButton) view).getTag();
+        int image_id= (int) view.getTag();
         String image_name="sticker_"+image_id;
         int resID= activityContext.getResources()
                 .getIdentifier(image_name, "drawable", activityContext.getPackageName());
@@ -414,7 +414,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 // The previously highlighted effect button is cleared before the new one gets the
                 // highlight, keeping exactly one effect button marked.
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter1);
+                selectedFilterButton = findViewById(R.id.Filter1);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -428,7 +428,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap2);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter2);
+                selectedFilterButton = findViewById(R.id.Filter2);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -442,7 +442,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap3);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter3);
+                selectedFilterButton = findViewById(R.id.Filter3);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -456,7 +456,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap4);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter4);
+                selectedFilterButton = findViewById(R.id.Filter4);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -471,7 +471,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap5);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter5);
+                selectedFilterButton = findViewById(R.id.Filter5);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -486,7 +486,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap6);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter6);
+                selectedFilterButton = findViewById(R.id.Filter6);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -501,7 +501,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap7);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter7);
+                selectedFilterButton = findViewById(R.id.Filter7);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -516,7 +516,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap8);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter8);
+                selectedFilterButton = findViewById(R.id.Filter8);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -531,7 +531,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap9);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter9);
+                selectedFilterButton = findViewById(R.id.Filter9);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -546,7 +546,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap10);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter10);
+                selectedFilterButton = findViewById(R.id.Filter10);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -561,7 +561,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap11);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter11);
+                selectedFilterButton = findViewById(R.id.Filter11);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -577,7 +577,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap12);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter12);
+                selectedFilterButton = findViewById(R.id.Filter12);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -593,7 +593,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap13);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter13);
+                selectedFilterButton = findViewById(R.id.Filter13);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -609,7 +609,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap14);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter14);
+                selectedFilterButton = findViewById(R.id.Filter14);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -625,7 +625,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap15);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter15);
+                selectedFilterButton = findViewById(R.id.Filter15);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -650,7 +650,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap16);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter16);
+                selectedFilterButton = findViewById(R.id.Filter16);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -666,7 +666,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap17);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter17);
+                selectedFilterButton = findViewById(R.id.Filter17);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -682,7 +682,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap18);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter18);
+                selectedFilterButton = findViewById(R.id.Filter18);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -705,7 +705,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap19);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter19);
+                selectedFilterButton = findViewById(R.id.Filter19);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -721,7 +721,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 bottomImage.setImageBitmap(resultBitmap20);
 
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedFilterButton = (ImageButton) findViewById(R.id.Filter20);
+                selectedFilterButton = findViewById(R.id.Filter20);
 
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -755,8 +755,8 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
         flipButton = findViewById(R.id.flipview);
         photoButton = findViewById(R.id.Photo);
 
-        imagesScroll = (HorizontalScrollView) findViewById(R.id.scrollViewImages);
-        effectsScroll = (HorizontalScrollView) findViewById(R.id.effectsScroll);
+        imagesScroll = findViewById(R.id.scrollViewImages);
+        effectsScroll = findViewById(R.id.effectsScroll);
 
         doneText = findViewById(R.id.done_text);
         effectsText = findViewById(R.id.effects_text);
@@ -778,7 +778,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
         exitLayout = findViewById(R.id.exit_layout);
 
-        selectedFilterButton = (ImageButton) findViewById(R.id.Filter1);
+        selectedFilterButton = findViewById(R.id.Filter1);
         selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
 
         effectsScroll.setVisibility(View.INVISIBLE);
