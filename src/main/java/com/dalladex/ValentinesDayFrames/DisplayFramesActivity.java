@@ -194,7 +194,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             // On API 19 and below, the capture intent was sent without EXTRA_OUTPUT. The result is
             // either a content Uri in data or a small thumbnail in the "data" extra.
-            if (sdkVersion<=19) {
+            if (sdkVersion<=Build.VERSION_CODES.KITKAT) {
                 try {
 
                     Uri selectedImage = data.getData();
@@ -241,7 +241,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
                     System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! !! ee"+e.getMessage());
                 }
             }
-            else if (sdkVersion >= 20) {
+            else if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH) {
                 // This repeats the outer test, so it is always true here. The image is read from
                 // the Uri given to the camera as EXTRA_OUTPUT, not from data, because the camera
                 // writes the photo to that file and may return null data.
@@ -393,7 +393,7 @@ public class DisplayFramesActivity extends AppCompatActivity {
         // This picks the capture path to match how onActivityResult reads the result for the same
         // sdkVersion split at 19/20.
         cameraButton.setOnClickListener(view -> {
-            if (sdkVersion<=19){
+            if (sdkVersion<=Build.VERSION_CODES.KITKAT){
                 Camera(view);
             }
             else{

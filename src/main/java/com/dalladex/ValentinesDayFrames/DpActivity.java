@@ -467,7 +467,7 @@ public class DpActivity extends AppCompatActivity{
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(stickerView, layoutParams);
-        rootLayout.setGravity(13);
+        rootLayout.setGravity(RelativeLayout.CENTER_IN_PARENT);
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
@@ -1092,7 +1092,7 @@ public class DpActivity extends AppCompatActivity{
                 GetOrizinalImage();
                 currentFilter = null;
                 bottomImage.setImageBitmap(originalCanvasBitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter1;
                 break;
 
@@ -1102,7 +1102,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new SaturationSubfilter(4.3f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter20;
                 break;
 
@@ -1116,7 +1116,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ToneCurveSubfilter(pointAvoiding, null, null, null));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter19;
                 break;
 
@@ -1126,7 +1126,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .6f, .0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter18;
                 break;
 
@@ -1140,7 +1140,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ToneCurveSubfilter(pointAvoiding2, null, null, null));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter16;
                 break;
 
@@ -1150,7 +1150,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter17;
                 break;
 
@@ -1160,7 +1160,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter15;
                 break;
 
@@ -1170,7 +1170,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter14;
                 break;
 
@@ -1180,7 +1180,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 1.0f, 0.5f, 0.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter13;
                 break;
 
@@ -1190,7 +1190,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter12;
                 break;
 
@@ -1200,7 +1200,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 1.0f, 0.5f, 0.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter11;
                 break;
 
@@ -1210,7 +1210,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, 0.5f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter10;
                 break;
 
@@ -1220,7 +1220,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, 0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter9;
                 break;
 
@@ -1230,7 +1230,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1.0f, .8f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter8;
                 break;
 
@@ -1240,7 +1240,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter7;
                 break;
 
@@ -1250,7 +1250,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .4f, 1.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter6;
                 break;
 
@@ -1260,7 +1260,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new BrightnessSubfilter(30));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter5;
                 break;
 
@@ -1270,7 +1270,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ContrastSubfilter(1.2f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter4;
                 break;
 
@@ -1280,7 +1280,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, .0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter3;
                 break;
 
@@ -1290,7 +1290,7 @@ public class DpActivity extends AppCompatActivity{
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .7f, .0f, 1.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
                 bottomImage.setImageBitmap(bitmap);
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 ID = R.id.Filter2;
                 break;
 
@@ -1416,7 +1416,7 @@ public class DpActivity extends AppCompatActivity{
             public void onGlobalLayout() {
                 listener.onGlobalLayout();
                 ViewTreeObserver obs = view.getViewTreeObserver();
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     obs.removeGlobalOnLayoutListener(this);
                 else
                     obs.removeOnGlobalLayoutListener(this);

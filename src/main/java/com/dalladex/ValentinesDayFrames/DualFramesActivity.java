@@ -531,7 +531,7 @@ public class DualFramesActivity extends AppCompatActivity
                     // On API 19 and below, the camera returns a small thumbnail in the result
                     // intent. Newer versions write a full-size file to a FileProvider URI instead,
                     // handled in the second camera branch of onActivityResult.
-                    if (sdkVersion <= 19) {
+                    if (sdkVersion <= Build.VERSION_CODES.KITKAT) {
                         Camera(view);
                     }
                     else
@@ -907,7 +907,7 @@ public class DualFramesActivity extends AppCompatActivity
          if (request_code == CAMERA_REQUEST && result_code == RESULT_OK) {
                  // On API 19 and below, the result may carry a content URI or only a thumbnail
                  // bitmap in the "data" extra.
-                 if (sdkVersion <= 19) {
+                 if (sdkVersion <= Build.VERSION_CODES.KITKAT) {
                      try {
                          Uri selectedImageUri = intent.getData();
                          InputStream image_stream = null;
