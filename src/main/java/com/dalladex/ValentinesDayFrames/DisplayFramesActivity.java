@@ -431,11 +431,11 @@ public class DisplayFramesActivity extends AppCompatActivity {
             // The rotation field is never increased, so every press turns the image by a further
             // 90 degrees relative to its current orientation. The reset to 0 at 360 is never
             // reached.
-            int rotatyVal=rotation+90;
+            int rotateDegrees=rotation+90;
             if (rotation==360){
                 rotation=0;
             }
-            cropImageView.rotateImage(rotatyVal);
+            cropImageView.rotateImage(rotateDegrees);
         });
 
         findViewById(R.id.done).setOnClickListener(view -> {

@@ -232,7 +232,7 @@ public class DpActivity extends AppCompatActivity{
         mFocusX = mImageWidth / 2.f;
         mFocusY = mImageHeight / 2.f;
 
-        bottomImage.setOnTouchListener(mTouchListener1);
+        bottomImage.setOnTouchListener(mTouchListener);
 
         float focusX = mFocusX;
         float focusY = mFocusY;
@@ -264,7 +264,7 @@ public class DpActivity extends AppCompatActivity{
         mShoveDetector = new ShoveGestureDetector(getApplicationContext(), new ShoveListener());
 
         zoomMatrix = new Matrix();
-        scaleZoomDetector = new ScaleGestureDetector(this, new ScaleLitener());
+        scaleZoomDetector = new ScaleGestureDetector(this, new ZoomListener());
 
         // Decodes through scaleImage are capped at the screen width in pixels.
         maxDecodeSize = screenWidth;
@@ -362,18 +362,18 @@ public class DpActivity extends AppCompatActivity{
                     return;
                 }
                 // originalBitmap tracks the mirrored or unmirrored base, so a filter picked
-                // afterwards applies to the image as displayed. bit() reapplies the current filter
-                // to the unflipped base before the result is mirrored.
+                // afterwards applies to the image as displayed. filterBaseImage() reapplies the
+                // current filter to the unflipped base before the result is mirrored.
                 if (isNotFlipped) {
                     isNotFlipped = false;
-                    bit();
+                    filterBaseImage();
                     originalBitmap = flip(baseBitmap, 2);
                     bottomImage.setImageBitmap(flip(filteredBitmap, 2));
                     flipButton.setImageResource(R.drawable.flip_2);
 
                 } else {
                     isNotFlipped = true;
-                    bit();
+                    filterBaseImage();
                     originalBitmap = baseBitmap;
                     bottomImage.setImageBitmap(filteredBitmap);
                     flipButton.setImageResource(R.drawable.flip_1);
@@ -558,15 +558,15 @@ public class DpActivity extends AppCompatActivity{
         return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
     }
 
-    public void createShapesLayout(int layoutSelectedPosition) {
+    public void createShapesLayout(int count) {
 
         LinearLayout.LayoutParams buttonLayoutParams;
-        int screenWidth = (int) (60 * getResources().getDisplayMetrics().density);
-        int layoutLength = layoutSelectedPosition, i;
+        int buttonSize = (int) (60 * getResources().getDisplayMetrics().density);
+        int layoutLength = count, i;
         frameButtons = new ImageButton[layoutLength];
         for (i = 0; i < layoutLength; i++) {
 
-            buttonLayoutParams = new LinearLayout.LayoutParams(screenWidth, screenWidth);
+            buttonLayoutParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
             System.out.println("$$$$$$$$ i value " + i);
             frameButtons[i] = new ImageButton(getApplicationContext());
             frameButtons[i].setLayoutParams(buttonLayoutParams);
@@ -594,7 +594,7 @@ public class DpActivity extends AppCompatActivity{
         framesScroll.addView(imagesLayout);
     }
 
-    public void createStickerLayout(int layoutSelectedPosition) {
+    public void createStickerLayout(int count) {
 
         String stickerCategory = "sticker";
         LinearLayout.LayoutParams buttonLayoutParams;
@@ -604,7 +604,7 @@ public class DpActivity extends AppCompatActivity{
         LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         stickerLayout.setLayoutParams(rowLayoutParams);
 
-        int layoutLength = layoutSelectedPosition, i;
+        int layoutLength = count, i;
         stickerButtons = new ImageButton[layoutLength];
         // Each pass builds one row of up to three buttons. The index advances twice inside the
         // body and once in the for header. With 37 stickers, rows start at 0, 3, …, 36, giving 13
@@ -819,7 +819,7 @@ public class DpActivity extends AppCompatActivity{
         super.onDestroy();
     }
 
-    public View.OnTouchListener mTouchListener1 = new View.OnTouchListener() {
+    public View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @SuppressLint("LongLogTag")
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -850,9 +850,9 @@ public class DpActivity extends AppCompatActivity{
             mMatrix.postRotate(mRotationDegrees, scaleRealX / 2, scaleRealY / 2);
             mMatrix.postTranslate(mFocusX - scaleRealX / 2, mFocusY - scaleRealY / 2);
 
-            ImageView view1 = (ImageView) view;
-            view1.setImageMatrix(mMatrix);
-            view1.setAlpha(mAlpha);
+            ImageView imageView = (ImageView) view;
+            imageView.setImageMatrix(mMatrix);
+            imageView.setAlpha(mAlpha);
             return true;
         }
     };
@@ -884,7 +884,7 @@ public class DpActivity extends AppCompatActivity{
      * size, then reapplies the current filter to it. Afterwards filteredBitmap holds the base with
      * the filter applied.
      */
-    public void bit() {
+    public void filterBaseImage() {
         bottomImage.setImageBitmap(baseBitmap);
 
         Drawable drawable = bottomImage.getDrawable();
@@ -893,7 +893,7 @@ public class DpActivity extends AppCompatActivity{
         Canvas canvas = new Canvas(filterSourceBitmap);
         drawable.draw(canvas);
 
-        getOriginalImage();
+        applyCurrentFilter();
     }
 
     public void changeColors(){
@@ -1060,7 +1060,7 @@ public class DpActivity extends AppCompatActivity{
     /**
      * With no filter chosen, filteredBitmap is the same object as filterSourceBitmap, not a copy.
      */
-    public void getOriginalImage() {
+    public void applyCurrentFilter() {
         if (currentFilter != null) {
             filteredBitmap = (currentFilter.processFilter(filterSourceBitmap));
         } else {
@@ -1072,7 +1072,7 @@ public class DpActivity extends AppCompatActivity{
      * Every filter starts from a fresh ARGB_8888 copy of originalBitmap. Filters therefore replace
      * each other instead of stacking.
      */
-    public void GetOrizinalImage() {
+    public void copyUnfilteredImage() {
         bottomImage.setImageBitmap(originalBitmap);
 
         Drawable drawable = bottomImage.getDrawable();
@@ -1089,7 +1089,7 @@ public class DpActivity extends AppCompatActivity{
 
             // Filter1 clears currentFilter. Later flips then show the image without any effect.
             case R.id.Filter1:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = null;
                 bottomImage.setImageBitmap(originalCanvasBitmap);
                 selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
@@ -1097,7 +1097,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter20:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new SaturationSubfilter(4.3f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1107,7 +1107,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter19:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 Point[] pointAvoiding = new Point[3];
                 pointAvoiding[0] = new Point(0, 0);
@@ -1121,7 +1121,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter18:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .6f, .0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1131,7 +1131,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter16:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 Point[] pointAvoiding2 = new Point[3];
                 pointAvoiding2[0] = new Point(0, 0);
@@ -1145,7 +1145,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter17:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1155,7 +1155,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter15:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1165,7 +1165,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter14:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1175,7 +1175,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter13:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 1.0f, 0.5f, 0.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1185,7 +1185,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter12:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1195,7 +1195,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter11:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 1.0f, 0.5f, 0.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1205,7 +1205,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter10:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, 0.5f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1215,7 +1215,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter9:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, 0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1225,7 +1225,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter8:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1.0f, .8f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1235,7 +1235,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter7:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1245,7 +1245,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter6:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .4f, 1.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1255,7 +1255,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter5:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new BrightnessSubfilter(30));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1265,7 +1265,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter4:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ContrastSubfilter(1.2f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1275,7 +1275,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter3:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, .0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1285,7 +1285,7 @@ public class DpActivity extends AppCompatActivity{
                 break;
 
             case R.id.Filter2:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .7f, .0f, 1.0f));
                 bitmap = (currentFilter.processFilter(originalCanvasBitmap));
@@ -1501,7 +1501,7 @@ public class DpActivity extends AppCompatActivity{
         }
     }
 
-    public class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {

@@ -1056,9 +1056,9 @@ public class DualFramesActivity extends AppCompatActivity
         {
             // EffectsActivity returns a directory path. The processed image is expected as
             // "temp_img.png" inside it, the same name saveToInternalStorage writes.
-            String image_uri_array = intent.getStringExtra("effects_image_uri");
+            String effectsImageDir = intent.getStringExtra("effects_image_uri");
             try {
-                File f=new File(image_uri_array, "temp_img.png");
+                File f=new File(effectsImageDir, "temp_img.png");
                 FileInputStream in = new FileInputStream(f);
                 loadedBitmap = BitmapFactory.decodeStream(in);
                 in.close();

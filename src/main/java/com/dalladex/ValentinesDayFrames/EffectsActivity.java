@@ -105,7 +105,7 @@ public class EffectsActivity extends AppCompatActivity {
      * always start from the unfiltered image and never stack on a previous result. The copy takes
      * the drawable's intrinsic size, which here is the size of the resized sourceBitmap.
      */
-    public void GetOrizinalImage() {
+    public void copyUnfilteredImage() {
         // The source must be shown in the view first, because the copy is drawn from the view's
         // current drawable, not from sourceBitmap directly.
         imageView.setImageBitmap(sourceBitmap);
@@ -128,7 +128,7 @@ public class EffectsActivity extends AppCompatActivity {
             // Filter1 shows the unfiltered copy, which Done then saves, and clears the filter
             // instead of processing one.
             case (R.id.Filter1):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = null;
                 imageView.setImageBitmap(originalBitmap);
                 filteredBitmap = originalBitmap;
@@ -140,7 +140,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter2):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // Each colour overlay uses depth 100 together with red, green and blue fractions
                 // from 0 to 1 that set the tint.
@@ -153,7 +153,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter3):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, .0f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -164,7 +164,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter4):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // A contrast factor above 1 increases contrast.
                 filter.addSubFilter(new ContrastSubfilter(1.2f));
@@ -176,7 +176,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter5):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // Brightness is raised by a fixed offset of 30.
                 filter.addSubFilter(new BrightnessSubfilter(30));
@@ -188,7 +188,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter6):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .0f, 0.4f, 1f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -199,7 +199,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter7):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -210,7 +210,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter8):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1f, 0.8f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -221,7 +221,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter9):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, .0f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -232,7 +232,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter10):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -243,7 +243,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter11):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -254,7 +254,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter12):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -265,7 +265,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter13):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -276,7 +276,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter14):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, 0.8f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -287,7 +287,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter15):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // The vignette darkens the image edges. The second argument sets its strength.
                 filter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
@@ -299,7 +299,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter16):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // Tone curve points are on the 0-255 scale. The middle point maps input 100 to
                 // output 159, which lifts the midtones while black and white stay fixed. The null
@@ -315,7 +315,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter17):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, 0.8f, .0f, .0f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -326,7 +326,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter18):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 filter.addSubFilter(new ColorOverlaySubfilter(100, 0.0f, 0.6f, .0f));
                 filteredBitmap = filter.processFilter(originalBitmap);
@@ -337,7 +337,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter19):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // This is the same curve shape with a stronger lift: input 100 maps to output 200.
                 Point[] pointsArray2 = {new Point(0f, 0f), new Point(100f, 200f), new Point(255f, 255f)};
@@ -350,7 +350,7 @@ public class EffectsActivity extends AppCompatActivity {
                 break;
 
             case (R.id.Filter20):
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 filter = new Filter();
                 // A saturation factor above 1 boosts colour intensity.
                 filter.addSubFilter(new SaturationSubfilter(4.3f));

@@ -393,11 +393,11 @@ public class GreetingsActivity extends AppCompatActivity {
 
 
     /**
-     * Copies the asset gif_<randomNumber>.gif to shared storage and returns its URI, or null when
+     * Copies the asset gif_<gifNumber>.gif to shared storage and returns its URI, or null when
      * copying fails. The argument chooses the asset; the saved file name uses a separate random
      * tag.
      */
-    public Uri saveGIF(int  randomNumber){
+    public Uri saveGIF(int  gifNumber){
         int pathTag = new Random().nextInt(1000);
         String fileName = String.format("%s_%d.gif", "ValentinesDayFrames", pathTag);
         Uri uri = null;
@@ -413,7 +413,7 @@ public class GreetingsActivity extends AppCompatActivity {
 
                 FileOutputStream fos;
 
-                String path = "gif_"+(randomNumber);
+                String path = "gif_"+(gifNumber);
 
                 Log.d(Tag, "on do in background, url open connection");
                 InputStream in = getResources().getAssets().open(path + ".gif");
@@ -460,7 +460,7 @@ public class GreetingsActivity extends AppCompatActivity {
                 uri = null;
             }
         } else {
-            String path = "gif_"+(randomNumber);
+            String path = "gif_"+(gifNumber);
                 try {
                     String externalRootDir = Environment.getExternalStorageDirectory().toString();
 

@@ -213,8 +213,8 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView1 i = (StickerView1) mViews.remove(position);
-                mViews.add(mViews.size(), i);
+                StickerView1 stickerTemp = (StickerView1) mViews.remove(position);
+                mViews.add(mViews.size(), stickerTemp);
             }
         });
 
@@ -383,7 +383,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
      * Redraws currentBitmap through the bottom view's drawable into a new ARGB_8888 bitmap, giving
      * every filter a fresh unfiltered input so effects never stack on top of each other.
      */
-    public void GetOrizinalImage() {
+    public void copyUnfilteredImage() {
         bottomImage.setImageBitmap(currentBitmap);
 
         Drawable myDrawable = bottomImage.getDrawable();
@@ -394,20 +394,20 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
     }
 
     /**
-     * currentFilter holds the last applied effect so that bit() can reapply it to the flipped
-     * image; null means no effect.
+     * currentFilter holds the last applied effect so that filterBaseImage() can reapply it to the
+     * flipped image; null means no effect.
      */
     Filter currentFilter = null;
     Bitmap unfilteredBitmap;
     /**
-     * Every case starts from GetOrizinalImage, so selecting a second effect replaces the first
+     * Every case starts from copyUnfilteredImage, so selecting a second effect replaces the first
      * instead of adding to it. Filter1 clears the effect by setting currentFilter to null.
      */
     public void applyFilter(View view) {
 
         switch (view.getId()) {
             case R.id.Filter1:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = null;
                 bottomImage.setImageBitmap(unfilteredBitmap);
 
@@ -420,7 +420,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter2:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .7f, .0f, 1f));
 
@@ -433,7 +433,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter3:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, .0f));
 
@@ -447,7 +447,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter4:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ContrastSubfilter(1.2f));
 
@@ -461,7 +461,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter5:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new BrightnessSubfilter(30));
 
@@ -476,7 +476,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter6:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .4f, 1.0f));
 
@@ -491,7 +491,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter7:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
 
@@ -506,7 +506,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter8:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1.0f,.8f));
 
@@ -521,7 +521,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter9:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, 0f));
 
@@ -536,7 +536,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter10:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f,.5f));
 
@@ -551,7 +551,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 selectedFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
             case R.id.Filter11:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, 0.5f,0f));
 
@@ -567,7 +567,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter12:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 0f, 0f,1f));
 
@@ -583,7 +583,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter13:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, 0.5f,0f));
 
@@ -599,7 +599,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter14:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.3f, 0f,.8f));
 
@@ -615,7 +615,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter15:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
 
@@ -632,7 +632,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
             case R.id.Filter16:
 
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
 
                 // The tone curve knots map input 100 to output 159 while keeping 0 and 255 fixed,
@@ -656,7 +656,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter17:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .80f, .0f,.0f));
 
@@ -672,7 +672,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter18:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .60f,.0f));
 
@@ -688,7 +688,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter19:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
 
                 // Same shape as the curve for Filter16 but with a steeper midpoint, input 100 to
@@ -711,7 +711,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 break;
 
             case R.id.Filter20:
-                GetOrizinalImage();
+                copyUnfilteredImage();
                 currentFilter = new Filter();
                 currentFilter.addSubFilter(new SaturationSubfilter(4.3f));
 
@@ -919,7 +919,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
         mShoveDetector = new ShoveGestureDetector(getApplicationContext(), new ShoveListener());
 
         scaleMatrix = new Matrix();
-        simpleScaleDetector = new ScaleGestureDetector(this, new ScaleLitener());
+        simpleScaleDetector = new ScaleGestureDetector(this, new ZoomListener());
 
         // maxImageSize is assigned only here, after the loaders above have run; scaleImage reads
         // it as the upper bound for decoded sides.
@@ -1003,12 +1003,12 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                     return;
 
                 // flipped is true while the image shows in its unflipped orientation. Each tap
-                // re-renders the base image with the current effect through bit() and then either
-                // mirrors it horizontally or shows it as it is.
+                // re-renders the base image with the current effect through filterBaseImage() and
+                // then either mirrors it horizontally or shows it as it is.
                 if (flipped) {
                     flipped = false;
 
-                    bit();
+                    filterBaseImage();
 
                     currentBitmap = flip(baseBitmap, 2);
                     bottomImage.setImageBitmap(flip(filteredBitmap,2));
@@ -1016,7 +1016,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
                 }
                 else {
                     flipped = true;
-                    bit();
+                    filterBaseImage();
                     currentBitmap = baseBitmap;
                     bottomImage.setImageBitmap(filteredBitmap);
                     flipButton.setImageResource(R.drawable.flip_1);
@@ -1092,7 +1092,7 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
     }
 
 
-    public class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
@@ -1202,9 +1202,9 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
 
         mMatrix.postTranslate(mFocusX - scaleWidth, mFocusY - scaleHeight);
 
-        ImageView view1 = (ImageView) view;
-        view1.setImageMatrix(mMatrix);
-        view1.setAlpha(mAlpha);
+        ImageView imageView = (ImageView) view;
+        imageView.setImageMatrix(mMatrix);
+        imageView.setAlpha(mAlpha);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -1301,22 +1301,22 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
     }
 
     /**
-     * sourceBitmap holds the unfiltered base redrawn by bit(); getOriginalImage then runs it
-     * through currentFilter, or uses it as is when no effect is set.
+     * sourceBitmap holds the unfiltered base redrawn by filterBaseImage(); applyCurrentFilter then
+     * runs it through currentFilter, or uses it as is when no effect is set.
      */
     Bitmap sourceBitmap;
 
-    public void bit() {
+    public void filterBaseImage() {
         bottomImage.setImageBitmap(baseBitmap);
 
         Drawable myDrawable = bottomImage.getDrawable();
         sourceBitmap = Bitmap.createBitmap(myDrawable.getIntrinsicWidth(), myDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sourceBitmap);
         myDrawable.draw(canvas);
-        getOriginalImage();
+        applyCurrentFilter();
     }
 
-    public void getOriginalImage() {
+    public void applyCurrentFilter() {
         if (currentFilter  == null) {
 
             filteredBitmap = sourceBitmap;
@@ -1333,21 +1333,21 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
      * 1000 by 500.
      */
     public Bitmap resizeImageToNewSize(Bitmap bmpOriginal, int screen_width, int screen_height) {
-        final int originalWidthMask = bmpOriginal.getWidth();
-        final int originalHeightMask = bmpOriginal.getHeight();
+        final int originalWidth = bmpOriginal.getWidth();
+        final int originalHeight = bmpOriginal.getHeight();
         final float bitmap_width;
         final float bitmap_height;
-        if ((originalHeightMask != screen_height) || (originalWidthMask != screen_width)) {
-            final float widthMakWd = screen_width / (float) originalWidthMask;
-            final float heightMakHt = screen_height / (float) originalHeightMask;
-            final float widthFactor;
-            if (widthMakWd < heightMakHt) {
-                widthFactor = widthMakWd;
+        if ((originalHeight != screen_height) || (originalWidth != screen_width)) {
+            final float widthScale = screen_width / (float) originalWidth;
+            final float heightScale = screen_height / (float) originalHeight;
+            final float scale;
+            if (widthScale < heightScale) {
+                scale = widthScale;
             } else {
-                widthFactor = heightMakHt;
+                scale = heightScale;
             }
-            bitmap_width = originalWidthMask * widthFactor;
-            bitmap_height = originalHeightMask * widthFactor;
+            bitmap_width = originalWidth * scale;
+            bitmap_height = originalHeight * scale;
         } else {
             bitmap_width = screen_width;
             bitmap_height = screen_height;
@@ -1599,18 +1599,18 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
     }
 
     public Bitmap getScreenShot() {
-        View z = findViewById(R.id.rootRelative);
+        View view = findViewById(R.id.rootRelative);
 
-        z.setDrawingCacheEnabled(true);
+        view.setDrawingCacheEnabled(true);
 
         // The drawing cache copy sets the size; the view is then drawn again into a separate
         // ARGB_8888 bitmap of that size, and that redraw is what gets returned.
-        Bitmap b = Bitmap.createBitmap(z.getDrawingCache());
-        z.setDrawingCacheEnabled(false);
+        Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
+        view.setDrawingCacheEnabled(false);
 
         Bitmap screenshotBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screenshotBitmap);
-        z.draw(canvas);
+        view.draw(canvas);
 
 
         return screenshotBitmap;
