@@ -34,7 +34,7 @@ public class GreetingsActivityTest {
         Pictures.registerMediaStore();
     }
 
-    // Greetings job: greet_1 is shown; Share saves exactly the shown card as a PNG and opens the share screen.
+    // Greetings: greet_1 is shown; Share saves exactly the shown card as a PNG and opens the share screen.
     @Test
     public void shareSavesTheShownGreetingAndOpensTheShareScreen() throws Exception {
         GreetingsActivity greetings = open("images", "greet");

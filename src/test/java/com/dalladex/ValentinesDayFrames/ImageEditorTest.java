@@ -48,7 +48,7 @@ public class ImageEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // The job: an effect changes the photo, save writes photo plus frame 30 as a PNG and opens the share screen.
+    // An effect changes the photo, save writes photo plus frame 30 as a PNG and opens the share screen.
     @Test
     public void effectThenSaveSharesFramedPhoto() throws Exception {
         ImageView bottom = activity.findViewById(R.id.bottom);

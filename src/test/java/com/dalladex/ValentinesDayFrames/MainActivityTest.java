@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // Start job: each of the five buttons opens its screen with the extras that screen reads.
+    // Each of the five buttons opens its screen with the extras that screen reads.
     @Test
     public void buttonsOpenTheirScreensWithTheirExtras() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
