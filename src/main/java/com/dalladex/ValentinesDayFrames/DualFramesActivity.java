@@ -567,8 +567,8 @@ public class DualFramesActivity extends AppCompatActivity
     private void addStickerView(View v) {
         final StickerView1 stickerView1 = new StickerView1(getApplicationContext());
         String img_name = "sticker_" + v.getTag();
-        int id1 = context.getResources().getIdentifier(img_name, "drawable", context.getPackageName());
-        Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(id1)).getBitmap();
+        int resId = context.getResources().getIdentifier(img_name, "drawable", context.getPackageName());
+        Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(resId)).getBitmap();
         stickerView1.setBitmap(bitmap);
         stickerView1.setOperationListener(new StickerView1.OperationListener() {
             @Override
@@ -609,8 +609,8 @@ public class DualFramesActivity extends AppCompatActivity
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView1 stickerView2 = (StickerView1) mViews.remove(position);
-                mViews.add(mViews.size(), stickerView2);
+                StickerView1 stickerTemp = (StickerView1) mViews.remove(position);
+                mViews.add(mViews.size(), stickerTemp);
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -873,10 +873,10 @@ public class DualFramesActivity extends AppCompatActivity
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
 
-        Bitmap b1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c1 = new Canvas(b1);
-        view.draw(c1);
-        return b1;
+        Bitmap screenshotBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screenshotBitmap);
+        view.draw(canvas);
+        return screenshotBitmap;
     }
 
     /**

@@ -1546,10 +1546,10 @@ public class ImageEditor extends AppCompatActivity implements View.OnTouchListen
         if (savedImageUri == null) {
             Toast.makeText(activityContext, "Image not saved", Toast.LENGTH_SHORT).show();
         } else if (!isApplicationSentToBackground(ImageEditor.this)) {
-            Intent intent1 = new Intent(ImageEditor.this, ShareImage.class);
-            intent1.putExtra("imageToShare-uri", savedImageUri.toString());
-            intent1.putExtra("category", category);
-            startActivity(intent1);
+            Intent intent = new Intent(ImageEditor.this, ShareImage.class);
+            intent.putExtra("imageToShare-uri", savedImageUri.toString());
+            intent.putExtra("category", category);
+            startActivity(intent);
 
         } else {
             File file = new File(savedImageUri.getPath());
